@@ -1,0 +1,33 @@
+package com.brimemex.dc.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brimemex.dc.R;
+
+/**
+ * 服务条款
+ * 
+ */
+public class ClauseActiity extends ExActivity {
+	private void a() {
+		TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle);
+		tvTitle1.setText(getString(R.string.registclausebtn));
+		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
+		btnLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ClauseActiity.this.finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.clause);
+		a();
+	}
+}

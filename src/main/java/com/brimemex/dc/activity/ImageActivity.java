@@ -1,0 +1,178 @@
+package com.brimemex.dc.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.brimemex.dc.R;
+import com.brimemex.dc.core.AppManager;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageActivity extends ExActivity {
+	private String[] imageUrls;
+
+	private d_2 imageLoader2;
+
+	private c_2 displayOptions;
+	private int currentIndex = 0;
+	private List<View> pageViews;
+	LinearLayout circleIndicator;
+
+	private View createPageView(String[] data, int pos) {
+		// 每个页面的view数据
+		View view = LayoutInflater.from(this).inflate(R.layout.image_item, null);
+		ImageView image = (ImageView) view.findViewById(R.id.ivPic);
+		if (data[pos].contains("http")) {
+			imageLoader2.a(data[pos], image, displayOptions);
+		} else {
+
+			image.setImageBitmap(BitmapFactory.decodeFile(data[pos]));
+		}
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ImageActivity.this.finish();
+				ImageActivity.this.overridePendingTransition(0, 0);
+			}
+		});
+		return view;
+	}
+
+	PagerAdapter pagerAdapter = new PagerAdapter() {
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public int getCount() {
+
+			return pageViews.size();
+		}
+
+		@Override
+		public void destroyItem(View v, int position, Object arg2) {
+			((ViewPager) v).removeView(pageViews.get(position));
+		}
+
+		@Override
+		public Object instantiateItem(View v, int position) {
+			((ViewPager) v).addView(pageViews.get(position));
+			return pageViews.get(position);
+		}
+
+	};
+
+	private void initData() {
+		Bundle b = this.getIntent().getExtras();
+
+		if (b != null) {
+			imageUrls = b.getStringArray("imagelist");
+			if (b.containsKey("index")) {
+				currentIndex = b.getInt("index");
+			}
+		}
+		displayOptions = new c_2.a_2().a(true).b(true)
+				.a(Bitmap.Config.RGB_565).a();
+		imageLoader2 = d_2.a();
+		// 转为list管理
+		pageViews = new ArrayList<View>();
+	}
+
+	private void initViews() {
+		ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+		// 动态加入图片
+		for (int i = 0; i < imageUrls.length; i++) {
+			View view = createPageView(imageUrls, i);
+			pageViews.add(view);
+		}
+		vp.setAdapter(pagerAdapter);
+		// 设置当前页
+		vp.setCurrentItem(currentIndex);
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageSelected(int arg0) {
+				currentIndex = arg0;
+				if (imageUrls.length > 1) {
+					for (int i = 0; i < imageUrls.length; i++) {
+						ImageView img = null;
+						img = (ImageView) circleIndicator
+								.findViewWithTag("key" + i);
+						// 当前项则为4否则为5
+						if (currentIndex == i) {
+							img.setImageResource(R.drawable.zhaodier_anniu4);
+						} else {
+							img.setImageResource(R.drawable.zhaodier_anniu5);
+						}
+					}
+				}
+
+			}
+		});
+
+		circleIndicator = (LinearLayout) findViewById(R.id.llCircleList);
+		if (imageUrls.length > 1) {
+			// 构建底下点的显示
+			for (int i = 0; i < imageUrls.length; i++) {
+				// 新建imageview
+				ImageView img = new ImageView(this);
+				img.setTag("key" + i);
+				int imgWidth = AppManager.INSTANCE.dpToPx(8);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imgWidth, imgWidth);
+				lp.setMargins(0, 0, imgWidth, 0);
+				img.setLayoutParams(lp);
+				if (currentIndex == i) {
+					img.setImageResource(R.drawable.zhaodier_anniu4);
+				} else {
+					img.setImageResource(R.drawable.zhaodier_anniu5);
+				}
+				circleIndicator.addView(img);
+			}
+		} else {
+			// 如果只有一张图就不必要显示底部点了
+			circleIndicator.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image);
+		initData();
+		initViews();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean ret = false;
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			this.finish();
+			this.overridePendingTransition(0, 0);
+			ret = true;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,4 @@
+package com.brimemex.dc.db;
+
+public abstract class BaseMapper<T> {
+}

@@ -1,0 +1,9 @@
+package com.brimemex.dc.dialog;
+
+import android.app.Dialog;
+
+public interface DialogConfirmListener {
+
+    void onShow(Dialog dialog);
+    void onConfirm(Dialog dialog);
+}

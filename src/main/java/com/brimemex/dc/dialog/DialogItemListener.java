@@ -1,0 +1,9 @@
+package com.brimemex.dc.dialog;
+
+import android.app.Dialog;
+
+public interface DialogItemListener {
+
+    void onItemSelected(Dialog dialog,int which);
+    void onShow(Dialog dialog);
+}

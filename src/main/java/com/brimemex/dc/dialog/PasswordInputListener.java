@@ -1,0 +1,8 @@
+package com.brimemex.dc.dialog;
+
+import com.brimemex.dc.widget.SecurityPasswordEditText;
+
+public interface PasswordInputListener {
+
+    void onPasswordComplete(SecurityPasswordEditText edit, String pwd);
+}
