@@ -4,10 +4,11 @@ import android.app.Application;
 
 import com.brimemex.dc.core.AppManager;
 import com.brimemex.dc.model.WalletInfo;
-import com.b.a.a.a.a.c;
-import com.b.a.b.a.h;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.io.File;
@@ -51,15 +52,15 @@ public class MyApplication extends Application {
         a.a.a.a_2.a( this );
         instance = this;
 
-        e_2 config = new e_2.a_2(this)
-                .a(3)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .a(new c(new File(AppManager.INSTANCE.DEFAULT_DATA_IMAGEPATH)))
-                .a( h.LIFO)
-                .b()
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCache(new UnlimitedDiskCache(new File(AppManager.INSTANCE.DEFAULT_DATA_IMAGEPATH)))
+                .tasksProcessingOrder( QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
 
         // The Baidu map SDK must be initialized before any map view is created, so it happens here
         // in Application.onCreate.

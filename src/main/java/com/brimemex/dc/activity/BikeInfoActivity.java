@@ -386,8 +386,8 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                         } else if (AppManager.INSTANCE.isNetworkAvailable(this)) {
                             // Reached in states 2 and 3. rentInfo comes from the rent query or
                             // from the "rent" extra.
-                            bluetoothUtil.unlock(rentInfo.getKey(), rentInfo.getTradeId(),
-                                    rentInfo.getUserId(), rentInfo.getRentTime());
+                            bluetoothUtil.unlock(rentInfo.getKeys(), rentInfo.getTradeId(),
+                                    rentInfo.getEncryptionKey(), rentInfo.getServerTime());
                         } else {
                             AppManager.INSTANCE.showAlertDialog(this, null, "网络连接失败", null,
                                     R.string.confirm);
@@ -631,7 +631,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 if (response.getErrorCode() == 0) {
                     // The trade is removed from the pending store only after the server accepts
                     // it.
-                    BluetoothUtil.getInstance(BikeInfoActivity.this).removeTrade(key);
+                    BluetoothUtil.getInstance(BikeInfoActivity.this).markUploaded(key);
                     key = null;
                     return null;
                 } else {

@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.brimemex.dc.R;
 import com.brimemex.dc.dialog.PasswordInputListener;
 import com.brimemex.dc.widget.SecurityPasswordEditText;
@@ -38,7 +39,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     private CaptureActivityHandler captureHandler;
 
     private boolean hasSurface;
-    private Vector<com.a.a.a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer beepPlayer;
@@ -164,11 +165,11 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         return viewfinderView;
     }
 
-    public void handleDecode(l rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         Log.i("sean3", "^^^^^^^@");
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String result = rawResult.a();
+        String result = rawResult.getText();
         Log.i("sean3", "^^^^^^^:" + result);
         // An empty scan finishes without setResult, so the caller gets RESULT_CANCELED with no
         // data.

@@ -18,13 +18,13 @@ import com.brimemex.dc.core.BluetoothUtil;
 import com.brimemex.dc.core.LocationHelper;
 import com.brimemex.dc.dialog.DialogConfirmListener;
 import com.brimemex.dc.model.WalletInfo;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 public class ExActivity extends Activity {
     public Handler handler;
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private String webUrl = "";
 
     private void onAppBackground() {

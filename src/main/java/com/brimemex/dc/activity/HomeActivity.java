@@ -57,7 +57,7 @@ import com.brimemex.dc.widget.BroadcastHelper;
 import com.brimemex.dc.widget.LoadingTask;
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.igexin.sdk.PushManager;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -185,7 +185,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			if (transactionUploader == null) {
 				startUploader();
 			} else {
-				transactionUploader.selectItem(idx);
+				transactionUploader.connect(idx);
 			}
 			dialog.cancel();
 		}
@@ -359,7 +359,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		// Banner
 		bannerPager = (ViewPager) findViewById(R.id.vpHomeImgs);
-		bannerPager.a(new BannerPageListener());
+		bannerPager.setOnPageChangeListener(new BannerPageListener());
 		bannerText = (TextView) findViewById(R.id.tv_HomeContent);
 		dotContainer = (LinearLayout) findViewById(R.id.ll_ViewGroup);
 		bannerViews = new ArrayList<ImageView>();
@@ -1121,7 +1121,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				for (PicItem picItem : picItems) {
 					bannerView = new ImageView(HomeActivity.this);
 					bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
-					t.a(getApplicationContext()).a(picItem.getPicUrl()).a(bannerView);
+					Picasso.with(getApplicationContext()).load(picItem.getPicUrl()).into(bannerView);
 					String text = picItem.getContent();
 					bannerTexts.add(text);
 					bannerViews.add(bannerView);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 
 import com.brimemex.dc.R;
 import com.brimemex.dc.core.AppManager;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ import java.util.List;
 public class ImageActivity extends ExActivity {
 	private String[] imageUrls;
 
-	private d_2 imageLoader2;
+	private ImageLoader imageLoader2;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int currentIndex = 0;
 	private List<View> pageViews;
 	LinearLayout circleIndicator;
@@ -34,7 +34,7 @@ public class ImageActivity extends ExActivity {
 		View view = LayoutInflater.from(this).inflate(R.layout.image_item, null);
 		ImageView image = (ImageView) view.findViewById(R.id.ivPic);
 		if (data[pos].contains("http")) {
-			imageLoader2.a(data[pos], image, displayOptions);
+			imageLoader2.displayImage(data[pos], image, displayOptions);
 		} else {
 
 			image.setImageBitmap(BitmapFactory.decodeFile(data[pos]));
@@ -84,9 +84,9 @@ public class ImageActivity extends ExActivity {
 				currentIndex = b.getInt("index");
 			}
 		}
-		displayOptions = new c_2.a_2().a(true).b(true)
-				.a(Bitmap.Config.RGB_565).a();
-		imageLoader2 = d_2.a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageLoader2 = ImageLoader.getInstance();
 		// 转为list管理
 		pageViews = new ArrayList<View>();
 	}

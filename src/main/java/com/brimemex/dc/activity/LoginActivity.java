@@ -116,10 +116,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 					AccountDao accDao = AccountDaoImpl.getInstance(LoginActivity.this);
 					AccountInfo accountInfo = accDao.findByAccountId(phone);
 					if(accountInfo != null){
-						MyApplication.bikeType = accountInfo.bikeType;
-						MyApplication.orderType = accountInfo.orderType;
-						MyApplication.lastTradeTime = accountInfo.lastTradeTime;
-						MyApplication.bikeCode = accountInfo.bikeCode;
+						MyApplication.screenWidth = accountInfo.bikeType;
+						MyApplication.screenHeight = accountInfo.orderType;
+						MyApplication.versionName = accountInfo.lastTradeTime;
+						MyApplication.userToken = accountInfo.bikeCode;
 						MyApplication.startTime =Long.valueOf(StringUtils.isEmpty(accountInfo.beginTime)?"0":accountInfo.beginTime) ;		
 					}else{
 						//新增记录值
@@ -132,10 +132,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 					if(accountInfo==null){
 						accDao.saveIfAbsent(new AccountInfo(phone));
 					}else{
-						MyApplication.bikeType = accountInfo.bikeType;
-						MyApplication.orderType = accountInfo.orderType;
-						MyApplication.lastTradeTime = accountInfo.lastTradeTime;
-						MyApplication.bikeCode = accountInfo.bikeCode;
+						MyApplication.screenWidth = accountInfo.bikeType;
+						MyApplication.screenHeight = accountInfo.orderType;
+						MyApplication.versionName = accountInfo.lastTradeTime;
+						MyApplication.userToken = accountInfo.bikeCode;
 						MyApplication.startTime =Long.valueOf(StringUtils.isEmpty(accountInfo.beginTime)?"0":accountInfo.beginTime) ;	
 					}
 				}

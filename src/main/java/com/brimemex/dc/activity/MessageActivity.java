@@ -55,7 +55,7 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 	 * Refresh callback. Request type 1 clears the list and reloads from page 0.
 	 */
 	@Override
-	public void onAppBackground() {
+	public void onRefresh() {
 		new LoadMessagesTask(MessageActivity.this, R.string.loading, R.string.load_fail)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 	}
@@ -64,7 +64,7 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 	 * Load-more callback. It sends a request only while the last response reported more pages.
 	 */
 	@Override
-	public void isAppOnTop() {
+	public void onLoadMore() {
 		if (hasMore) {
 			new LoadMessagesTask(MessageActivity.this, R.string.loading, R.string.load_fail)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
@@ -142,10 +142,10 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 				listView.stopLoadMore();
 			}
 			if (hasMore) {
-				listView.showLoadMore();
+				listView.showLoadMoreFooter();
 				listView.setPullLoadEnable(true);
 			} else {
-				listView.showNoMore();
+				listView.showNoMoreFooter();
 				listView.setPullLoadEnable(false);
 			}
 		}

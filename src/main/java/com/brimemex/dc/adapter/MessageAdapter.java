@@ -32,8 +32,8 @@ public class MessageAdapter extends BaseListAdapter<Object> {
         PicRecord picRecord = (PicRecord)this.items.get(position);
 
         viewHolder.content.setText( picRecord.getContent() );
-        viewHolder.time.setText( picRecord.getTime() );
-        int type = picRecord.getType();
+        viewHolder.time.setText( picRecord.getCreateTime() );
+        int type = picRecord.getPicType();
         // Type 0 gets the reminder style. Every other value, not only 1, gets the failure style.
         if(type==0){
             // Both branches set icon, colour and title, because a recycled row may still carry the

@@ -806,6 +806,13 @@ public enum AppManager {
     }
 
 	/**
+	 * The text's bytes.
+	 */
+	public byte[] stringToBytes(String text) {
+		return text.getBytes();
+	}
+
+	/**
 	 * Keeps the low 8 bits: 300 becomes 44.
 	 */
 	public byte toByte(int i) {

@@ -16,7 +16,7 @@ public class WgsLatLng extends LatLng2 {
             gcj = new GcjLatLng(latitude, longitude);
         }else{
             double []delta = CoordTransform.calcDelta(latitude, longitude);
-            gcj = new GcjLatLng( latitude - delta[0],longitude - delta[1]);
+            gcj = new GcjLatLng( latitude + delta[0],longitude + delta[1]);
         }
         return gcj;
     }

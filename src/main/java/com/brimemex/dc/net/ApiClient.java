@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Sends every request as one JSON POST to a fixed endpoint. The session cookie is carried between
+ * Sends every request as one JSON POST to one endpoint (setting dc.api.url). The session cookie is carried between
  * calls in MyApplication.deviceId.
  */
 public class ApiClient {
@@ -104,7 +104,10 @@ public class ApiClient {
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 
 			HttpClient client = createHttpClient(httpParams);
-			HttpPost post = new HttpPost("https://server.example/brimemex/ab_mapp");
+			// The endpoint comes from the JVM system property dc.api.url; the default is the production
+			// address.
+			HttpPost post = new HttpPost(System.getProperty("dc.api.url",
+					"https://server.example/brimemex/ab_mapp"));
 			post.setHeader("Content-Type", "application/json");
 			post.setHeader("Accept", "application/json");
 			post.setHeader("charset", "utf-8");

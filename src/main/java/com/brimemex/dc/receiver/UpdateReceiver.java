@@ -18,7 +18,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	        	   AboutActivity activity = (AboutActivity) context;
 	               switch (action) {
 					case "BROAD_LOCAL_APK":
-						activity.onLocalApkFound(intent.getStringExtra("key"));
+						activity.installApk(intent.getStringExtra("key"));
 						break;
 					case "BROAD_NEW_APK":
 						AppUpdateInfo info = intent.getParcelableExtra("key");
@@ -45,7 +45,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	        	   HomeActivity activity = (HomeActivity) context;
 	               switch (action) {
 					case "BROAD_LOCAL_APK":
-						activity.onLocalApkFound(intent.getStringExtra("key"));
+						activity.installApk(intent.getStringExtra("key"));
 						break;
 					case "BROAD_NEW_APK":
 						AppUpdateInfo info = intent.getParcelableExtra("key");

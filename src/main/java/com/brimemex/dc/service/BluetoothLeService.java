@@ -299,7 +299,7 @@ public class BluetoothLeService extends Service {
                             return;
                         } else {
                             receiveBuffer = new byte[0];
-                            receiveBuffer = AppManager.INSTANCE.concat(
+                            receiveBuffer = AppManager.INSTANCE.concatBytes(
                                     receiveBuffer, data);
                             return;
                         }
@@ -307,7 +307,7 @@ public class BluetoothLeService extends Service {
                         if (receiveBuffer == null || receiveBuffer.length == 0) {
                             return;
                         } else {
-                            receiveBuffer = AppManager.INSTANCE.concat(receiveBuffer,
+                            receiveBuffer = AppManager.INSTANCE.concatBytes(receiveBuffer,
                                     data);
                             if (receiveBuffer.length < 75) {
                             	return;
@@ -324,7 +324,7 @@ public class BluetoothLeService extends Service {
                             byte[] tmpData = new byte[71];
                             System.arraycopy(receiveBuffer, 3, tmpData, 0,
                                     tmpData.length);
-                            byte sumData = AppManager.INSTANCE.checksum(tmpData);
+                            byte sumData = AppManager.INSTANCE.xorChecksum(tmpData);
 
                             if (sumData != receiveBuffer[74]) {
                                 Intent intent = new Intent();
@@ -378,7 +378,7 @@ public class BluetoothLeService extends Service {
 		                        send.putString("mackey", mackey);
 		                        send.putString("index", index);
 		                        send.putString("Cap", Cap);
-		                        send.putString("", capLeft);
+		                        send.putString("Vol", capLeft);
 		                        intent.putExtras(send);
 		                        intent.setPackage(getPackageName());
 
@@ -620,11 +620,11 @@ public class BluetoothLeService extends Service {
         System.arraycopy(AppManager.INSTANCE.stringToBytes(macAddress), 0,
                 keyData, 0, 12);
 
-        byte[] xorResult = AppManager.INSTANCE.concat(dataEncrypt,
+        byte[] xorResult = AppManager.INSTANCE.concatBytes(dataEncrypt,
                 keyData);
         byte[] xorSum = new byte[]{AppManager.INSTANCE
-                .checksum(xorResult)};
-        byte[] finalResult = AppManager.INSTANCE.concat(keyData,
+                .xorChecksum(xorResult)};
+        byte[] finalResult = AppManager.INSTANCE.concatBytes(keyData,
                 xorSum);
 
         readRetryCount = 0;
@@ -670,18 +670,18 @@ public class BluetoothLeService extends Service {
             latitudePlain[index] = 0;
         }
 
-        byte[] latitudeText = AppManager.INSTANCE.coordinateToBytes(
+        byte[] latitudeText = AppManager.INSTANCE.doubleToBytes(
         		LocationHelper.lastLocationData.latitude, 9);
         System.arraycopy(latitudeText, 0, latitudePlain, 0,
                 latitudeText.length);
 
-        byte[] latitudeEncrypted = AppManager.INSTANCE.concat(sessionKey,
+        byte[] latitudeEncrypted = AppManager.INSTANCE.concatBytes(sessionKey,
                 latitudePlain);
 
         byte[] latitudeCrcPlain = new byte[]{AppManager.INSTANCE
-                .checksum(latitudeEncrypted)};
+                .xorChecksum(latitudeEncrypted)};
 
-        byte[] latitudeFinalMessage = AppManager.INSTANCE.concat(latitudePlain,
+        byte[] latitudeFinalMessage = AppManager.INSTANCE.concatBytes(latitudePlain,
                 latitudeCrcPlain);
 
         readRetryCount = 0;
@@ -904,12 +904,12 @@ public class BluetoothLeService extends Service {
             longitudePlain[index] = 0;
         }
 
-        byte[] longitudeText = AppManager.INSTANCE.coordinateToBytes(
+        byte[] longitudeText = AppManager.INSTANCE.doubleToBytes(
                 LocationHelper.lastLocationData.longitude, 10);
         System.arraycopy(longitudeText, 0, longitudePlain, 0, longitudeText.length);
 
-        byte[] startingVector = AppManager.INSTANCE.concat(starter, sessionSeed);
-        byte[] longitudeEncrypted = AppManager.INSTANCE.concat(startingVector,
+        byte[] startingVector = AppManager.INSTANCE.concatBytes(starter, sessionSeed);
+        byte[] longitudeEncrypted = AppManager.INSTANCE.concatBytes(startingVector,
                 longitudePlain);
 
         readRetryCount = 0;
@@ -918,7 +918,7 @@ public class BluetoothLeService extends Service {
         
 		writeCommand(null, 31, longitudeEncrypted);
 
-        sessionKey = AppManager.INSTANCE.concat(sessionSeed,
+        sessionKey = AppManager.INSTANCE.concatBytes(sessionSeed,
                 longitudePlain);
     }
 
@@ -1081,6 +1081,42 @@ public class BluetoothLeService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
+    }
+
+    /**
+     * Connects to that entry of the device list sent with CMD 410.
+     */
+    public void connect(int index) {
+        selectedDevice = foundDevices.get(index);
+        firstConnect = true;
+        startConnectTimer();
+    }
+
+    /**
+     * Command 21 carries the trade id, the server time and the encryption key; the key packet
+     * (22) then follows with the rent keys.
+     */
+    public void unlock(String keys, String tradeId, int encryptionKey, int serverTime) {
+        pendingMac = keys;
+        pendingData = sessionKey != null ? sessionKey : new byte[0];
+        byte[] plain = AppManager.INSTANCE.concatBytes(AppManager.INSTANCE.padAndParseHex(tradeId),
+                AppManager.INSTANCE.concatBytes(AppManager.INSTANCE.intToBytes(serverTime, 4),
+                        AppManager.INSTANCE.intToBytes(encryptionKey, 4)));
+        byte[] sum = new byte[]{AppManager.INSTANCE.xorChecksum(AppManager.INSTANCE.concatBytes(pendingData, plain))};
+        readRetryCount = 0;
+        writeCommand(null, 21, AppManager.INSTANCE.concatBytes(plain, sum));
+    }
+
+    /**
+     * Command 3 tells the bike that the server accepted this trade record.
+     */
+    public void markUploaded(String recordCode) {
+        byte[] record = AppManager.INSTANCE.parseHexWithSeparators(recordCode);
+        byte[] sum = new byte[]{AppManager.INSTANCE.xorChecksum(record)};
+        writeCommand(null, 3, AppManager.INSTANCE.concatBytes(record, sum));
     }
 
     private final IBinder binder=new LocalBinder();

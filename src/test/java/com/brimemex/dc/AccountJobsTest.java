@@ -1,0 +1,24 @@
+package com.brimemex.dc;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brimemex.dc.activity.LoginActivity;
+import com.brimemex.dc.activity.RootActivity;
+import com.brimemex.dc.core.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class AccountJobsTest extends AppTestBase {
+
+    @Test
+    public void launcherOpensLoginPrefilledWithSavedCredentials() {
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setPhone("13800000000");
+        preferences.setPwd("123456");
+        launch(RootActivity.class, null);
+        LoginActivity login = follow(LoginActivity.class);
+        assertEquals("13800000000", text(login, R.id.etName));
+        assertEquals("123456", text(login, R.id.etPwd));
+    }
+}

@@ -1,0 +1,136 @@
+package com.brimemex.dc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brimemex.dc.core.AppManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in once, points the app at it, and gives the tests a user's hands:
+ * start a screen, type, click, wait for server replies, follow the screen the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer backend;
+    private static int phoneCounter = 0;
+
+    @Before
+    public void resetApp() {
+        if (backend == null) {
+            backend = BackendServer.start();
+            System.setProperty("dc.api.url", backend.apiUrl());
+            System.setProperty("dc.update.url", backend.updateUrl());
+        }
+        // The app keeps its state in statics and singletons: each test starts as a fresh install.
+        for (Class<?> singleton : new Class<?>[] {com.brimemex.dc.core.AppPreferences.class,
+                com.brimemex.dc.db.AccountDaoImpl.class, com.brimemex.dc.core.BluetoothUtil.class,
+                com.brimemex.dc.core.LocationHelper.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        MyApplication.dataStore = null;
+        MyApplication.deviceId = "";
+        MyApplication.screenWidth = 0;
+        MyApplication.screenHeight = 0;
+        MyApplication.statusBarHeight = 0;
+        MyApplication.versionName = "";
+        MyApplication.userToken = "";
+        MyApplication.startTime = 0;
+        MyApplication.checkingUpdate = false;
+        MyApplication.initialized = false;
+        for (int i = 0; i < AppManager.INSTANCE.iAllActi.size(); i++) {
+            AppManager.INSTANCE.iAllActi.set(i, null);
+        }
+    }
+
+    /** A phone number no other test has used. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phoneCounter) % 100000000L);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen the app asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no screen was started", intent != null);
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
+        return launch(expected, intent);
+    }
+
+    /** Runs the main looper until the condition holds (server replies come back on it). */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Every text the screen shows, in view order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

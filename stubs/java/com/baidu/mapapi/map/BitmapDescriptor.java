@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptor: an image for the map, kept as the drawable
+// resource id or the view it was made from.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptor {
+
+    private final int resourceId;
+    private final View view;
+    private boolean recycled;
+
+    BitmapDescriptor(int resourceId, View view) {
+        this.resourceId = resourceId;
+        this.view = view;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public void recycle() {
+        recycled = true;
+    }
+
+    public boolean isRecycled() {
+        return recycled;
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the Baidu map SDK's CoordinateConverter: turns a GPS (WGS-84) point into Baidu's
+// BD-09 coordinates, via GCJ-02 as computed by the app's CoordTransform.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+import com.brimemex.dc.geo.CoordTransform;
+
+public class CoordinateConverter {
+
+    public enum CoordType {
+        GPS
+    }
+
+    private CoordType from;
+    private LatLng source;
+
+    public CoordinateConverter from(CoordType type) {
+        this.from = type;
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng latLng) {
+        this.source = latLng;
+        return this;
+    }
+
+    /** Converts the point given to coord(); GPS is the only source type. */
+    public LatLng convert() {
+        if (source == null) {
+            return null;
+        }
+        double lat = source.latitude;
+        double lng = source.longitude;
+        // WGS-84 -> GCJ-02: add the offset, except outside China where the two are the same.
+        if (!CoordTransform.isOutOfChina(lat, lng)) {
+            double[] delta = CoordTransform.calcDelta(lat, lng);
+            lat += delta[0];
+            lng += delta[1];
+        }
+        // GCJ-02 -> BD-09.
+        double x = lng;
+        double y = lat;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
+        return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+    }
+}
