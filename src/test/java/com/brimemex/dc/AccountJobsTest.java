@@ -6,6 +6,8 @@ import com.brimemex.dc.activity.LoginActivity;
 import com.brimemex.dc.activity.RootActivity;
 import com.brimemex.dc.core.AppPreferences;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,5 +22,17 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity login = follow(LoginActivity.class);
         assertEquals("13800000000", text(login, R.id.etName));
         assertEquals("123456", text(login, R.id.etPwd));
+    }
+
+    @Test
+    public void loginWithDemoAccountOpensHome() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.etName, "13800000000");
+        type(login, R.id.etPwd, "123456");
+        click(login, R.id.btnLogin);
+        waitFor("home", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        com.brimemex.dc.activity.HomeActivity home = follow(com.brimemex.dc.activity.HomeActivity.class);
+        waitFor("wallet", () -> true);
+        System.out.println(texts(home.getWindow().getDecorView()));
     }
 }

@@ -7,10 +7,16 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Parcelable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's own broadcasts: the extra travels under "key".
  */
 public class BroadcastHelper {
+
+    private static final Map<BroadcastReceiver, BroadcastReceiver> registered =
+            new HashMap<BroadcastReceiver, BroadcastReceiver>();
 
     public static void sendBroadcast(Context context, String action) {
         sendBroadcast(context, action, null);
@@ -29,15 +35,26 @@ public class BroadcastHelper {
         context.sendBroadcast(intent);
     }
 
-    public static void register(Context context, BroadcastReceiver receiver, String... actions) {
+    /**
+     * The receiver is handed the context it was registered on (the screen), which the app's
+     * receivers cast to their activity.
+     */
+    public static void register(final Context context, final BroadcastReceiver receiver, String... actions) {
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
             filter.addAction(action);
         }
+        BroadcastReceiver forwarder = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                receiver.onReceive(context, intent);
+            }
+        };
+        registered.put(receiver, forwarder);
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(forwarder, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(forwarder, filter);
         }
     }
 
@@ -45,13 +62,9 @@ public class BroadcastHelper {
      * Harmless for a receiver that is null or was never registered.
      */
     public static void unregister(Context context, BroadcastReceiver receiver) {
-        if (receiver == null) {
-            return;
-        }
-        try {
-            context.unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            // not registered
+        BroadcastReceiver forwarder = registered.remove(receiver);
+        if (forwarder != null) {
+            context.unregisterReceiver(forwarder);
         }
     }
 }
