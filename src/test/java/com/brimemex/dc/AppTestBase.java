@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brimemex.dc.core.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +34,15 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static BackendServer backend;
+    protected BackendServer backend;
     private static int phoneCounter = 0;
 
     @Before
     public void resetApp() {
-        if (backend == null) {
-            backend = BackendServer.start();
-            System.setProperty("dc.api.url", backend.apiUrl());
-            System.setProperty("dc.update.url", backend.updateUrl());
-        }
+        // A fresh backend (seed data only) for each test.
+        backend = BackendServer.start();
+        System.setProperty("dc.api.url", backend.apiUrl());
+        System.setProperty("dc.update.url", backend.updateUrl());
         // The app keeps its state in statics and singletons: each test starts as a fresh install.
         for (Class<?> singleton : new Class<?>[] {com.brimemex.dc.core.AppPreferences.class,
                 com.brimemex.dc.db.AccountDaoImpl.class, com.brimemex.dc.core.BluetoothUtil.class,
@@ -62,6 +62,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < AppManager.INSTANCE.iAllActi.size(); i++) {
             AppManager.INSTANCE.iAllActi.set(i, null);
         }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
     }
 
     /** A phone number no other test has used. */
