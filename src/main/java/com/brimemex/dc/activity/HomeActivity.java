@@ -832,6 +832,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		case R.id.btnNearby:
 			AppManager.INSTANCE.startActivityAt(9, null);
 			break;
+		case R.id.btnRent:
+			AppManager.INSTANCE.startActivityForResultAt(6, null, 1);
+			break;
 		case R.id.btnTab1:
 		case R.id.btnRecord:
 			AppManager.INSTANCE.startActivityAt(11, null);
