@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.brimemex.dc.activity.BikeInfoActivity;
@@ -225,6 +226,33 @@ public class BluetoothJobsTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void homePromptsForBluetoothAndGps() {
+        HomeActivity home = openHome();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        homeController.pause().resume();
+        dialogWith(home.getString(R.string.ble_tip)).findViewById(R.id.tvConfirm).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).getNextStartedActivity().getAction());
+
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        homeController.pause().resume();
+        assertNotNull(dialogWith(home.getString(R.string.ble_error)));
+
+        cmd(45);
+        dialogWith(home.getString(R.string.gps_tip)).findViewById(R.id.tvConfirm).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    private static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
     // ------------------------------------------------------------------ helpers
