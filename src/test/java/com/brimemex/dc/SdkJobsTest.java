@@ -46,6 +46,7 @@ import com.brimemex.dc.activity.MapLocation;
 import com.brimemex.dc.activity.MapPath;
 import com.brimemex.dc.activity.WebActivity;
 import com.brimemex.dc.core.AppManager;
+import com.brimemex.dc.core.LocationHelper;
 import com.brimemex.dc.core.AppPreferences;
 import com.brimemex.dc.core.ClientIdHolder;
 import com.brimemex.dc.geo.GcjLatLng;
@@ -348,6 +349,16 @@ public class SdkJobsTest extends AppTestBase {
         assertTrue(bd.toString(), bd.latitude > gcj.getLatitude() + 0.004 && bd.longitude > gcj.getLongitude() + 0.005);
     }
 
+
+    @Test
+    public void locationHelperKeepsTheLastFixForTheBike() {
+        LocationHelper.lastLocationData = null;
+        LocationHelper.getInstance().startLocation();
+        fix(39.9, 116.4);
+        assertNotNull(LocationHelper.lastLocation);
+        assertTrue(LocationHelper.lastLocationData.latitude > 39.9 && LocationHelper.lastLocationData.longitude > 116.4);
+        LocationHelper.getInstance().stopLocation();
+    }
 
     private void login() {
         AppPreferences.getInstance(app);
