@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * server object. Requests are handled one at a time.
  *
  * <p>Paths: POST /brimemex/ab_mapp (the JSON API: {"method","params"} in, {"errcode",...} out),
- * GET /update, GET /files/update.apk, GET /images/banner.png, GET /brimemex/ride?tradeId=.
+ * GET /update, GET /files/update.apk, GET /images/banner.png.
  */
 public final class BackendServer {
 
@@ -211,8 +211,6 @@ public final class BackendServer {
 				send(ex, 200, "application/vnd.android.package-archive", apk);
 			} else if (get && "/images/banner.png".equals(path)) {
 				send(ex, 200, "image/png", resource("banner.png"));
-			} else if (get && "/brimemex/ride".equals(path)) {
-				send(ex, 200, "text/html; charset=utf-8", ridePage(ex.getRequestURI().getQuery()));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -649,23 +647,6 @@ public final class BackendServer {
 			sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
 		}
 		return sb.toString();
-	}
-
-	private byte[] ridePage(String query) {
-		String tradeId = query != null && query.startsWith("tradeId=") ? query.substring(8) : "";
-		String text = "没有这个行程";
-		for (Account a : accounts.values()) {
-			if (a.ride != null && a.ride.tradeId.equals(tradeId)) {
-				text = "骑行中：车辆 " + a.ride.bike.number + "，" + a.ride.startTime + " 从" + a.ride.bike.place + "出发";
-			}
-			for (JSONObject r : a.records) {
-				if (tradeId.equals(r.optString("tradeId"))) {
-					text = "已还车：车辆 " + r.optString("bikeId") + "，费用 " + r.optString("tradeSum") + " 元";
-				}
-			}
-		}
-		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + tradeId + "</title></head><body><p>"
-				+ text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Great-circle distance in metres. */
