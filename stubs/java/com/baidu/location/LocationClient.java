@@ -12,7 +12,8 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.brimemex.dc.geo.CoordTransform;
+import com.brimemex.dc.geo.GcjLatLng;
+import com.brimemex.dc.geo.WgsLatLng;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,11 +81,9 @@ public class LocationClient {
         double lng = location.getLongitude();
         String coorType = option.getCoorType();
         if ("gcj02".equals(coorType)) {
-            if (!CoordTransform.isOutOfChina(lat, lng)) {
-                double[] delta = CoordTransform.calcDelta(lat, lng);
-                lat += delta[0];
-                lng += delta[1];
-            }
+            GcjLatLng gcj = new WgsLatLng(lat, lng).toGcj();
+            lat = gcj.getLatitude();
+            lng = gcj.getLongitude();
         } else if ("bd09ll".equals(coorType)) {
             LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
                     .coord(new LatLng(lat, lng)).convert();

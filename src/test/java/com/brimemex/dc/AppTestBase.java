@@ -69,6 +69,15 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
+    /** Logs in with the demo account through the app's own ApiService, as LoginActivity does. */
+    protected static void logInDemo() {
+        com.brimemex.dc.core.AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        com.brimemex.dc.model.ApiResponse reply = com.brimemex.dc.net.ApiService.login("13800000000", "123456");
+        org.junit.Assert.assertEquals(0, reply.getErrorCode());
+        MyApplication.dataStore = (com.brimemex.dc.model.WalletInfo) reply.getData();
+        MyApplication.dataStore.setDeposit("13800000000");
+    }
+
     /** A phone number no other test has used. */
     protected static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phoneCounter) % 100000000L);

@@ -21,9 +21,7 @@ import android.view.View;
 
 import com.brimemex.dc.activity.BikeInfoActivity;
 import com.brimemex.dc.activity.HomeActivity;
-import com.brimemex.dc.core.AppPreferences;
 import com.brimemex.dc.core.BluetoothUtil;
-import com.brimemex.dc.model.ApiResponse;
 import com.brimemex.dc.model.RideStatus;
 import com.brimemex.dc.model.WalletInfo;
 import com.brimemex.dc.net.ApiService;
@@ -272,11 +270,7 @@ public class BluetoothJobsTest extends AppTestBase {
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adapter.setEnabled(true);
         adapter.setState(BluetoothAdapter.STATE_ON);
-        AppPreferences.getInstance(app); // login saves the session there
-        ApiResponse login = ApiService.login(PHONE, "123456");
-        assertEquals(0, login.getErrorCode());
-        MyApplication.dataStore = (WalletInfo) login.getData();
-        MyApplication.dataStore.setDeposit(PHONE);
+        logInDemo();
         if (rentedBike != null) {
             assertEquals(0, ApiService.rent(rentedBike, "1A2B3C4D").getErrorCode());
         }

@@ -51,9 +51,6 @@ import com.brimemex.dc.core.AppPreferences;
 import com.brimemex.dc.core.ClientIdHolder;
 import com.brimemex.dc.geo.GcjLatLng;
 import com.brimemex.dc.geo.WgsLatLng;
-import com.brimemex.dc.model.ApiResponse;
-import com.brimemex.dc.model.WalletInfo;
-import com.brimemex.dc.net.ApiService;
 import com.brimemex.dc.service.CancelForegroundService;
 import com.brimemex.dc.service.GotoMsgService;
 import com.brimemex.dc.widget.ProgressButton;
@@ -96,7 +93,7 @@ public class SdkJobsTest extends AppTestBase {
 
     @Test
     public void nearbyBikes() {
-        login();
+        logInDemo();
         MapLocation map = launch(MapLocation.class, null);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市东城区东长安街");
@@ -147,7 +144,7 @@ public class SdkJobsTest extends AppTestBase {
 
     @Test
     public void updateFromAbout() throws Exception {
-        login();
+        logInDemo();
         HomeActivity home = launch(HomeActivity.class, null);
         click(home, R.id.btnLeft);
         click(home, R.id.btnTab4);
@@ -187,7 +184,7 @@ public class SdkJobsTest extends AppTestBase {
 
     @Test
     public void updateAtHomeStartNever() throws Exception {
-        login();
+        logInDemo();
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor("update dialog", () -> updateDialog(true) != null);
         Dialog dialog = updateDialog(true);
@@ -217,7 +214,7 @@ public class SdkJobsTest extends AppTestBase {
     @Test
     public void pushRegistersClientIdAndOpensMessages() throws Exception {
         ClientIdHolder.clientId = null;
-        login();
+        logInDemo();
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor("client id", () -> ClientIdHolder.clientId != null);
         waitFor("push id on the backend", () -> ClientIdHolder.clientId.equals(backendPushId()));
@@ -260,7 +257,7 @@ public class SdkJobsTest extends AppTestBase {
     @Test
     public void scanCode() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo(150, 0));
-        login();
+        logInDemo();
         HomeActivity home = launch(HomeActivity.class, null);
         click(home, R.id.btnRent);
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
@@ -358,14 +355,6 @@ public class SdkJobsTest extends AppTestBase {
         assertNotNull(LocationHelper.lastLocation);
         assertTrue(LocationHelper.lastLocationData.latitude > 39.9 && LocationHelper.lastLocationData.longitude > 116.4);
         LocationHelper.getInstance().stopLocation();
-    }
-
-    private void login() {
-        AppPreferences.getInstance(app);
-        ApiResponse reply = ApiService.login(PHONE, "123456");
-        assertEquals(0, reply.getErrorCode());
-        MyApplication.dataStore = (WalletInfo) reply.getData();
-        MyApplication.dataStore.setDeposit(PHONE);
     }
 
     private void fix(double lat, double lng) {

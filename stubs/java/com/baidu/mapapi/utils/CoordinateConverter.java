@@ -1,9 +1,10 @@
 // Stand-in for the Baidu map SDK's CoordinateConverter: turns a GPS (WGS-84) point into Baidu's
-// BD-09 coordinates, via GCJ-02 as computed by the app's CoordTransform.
+// BD-09 coordinates, via GCJ-02 as computed by the app's WgsLatLng.toGcj.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
-import com.brimemex.dc.geo.CoordTransform;
+import com.brimemex.dc.geo.GcjLatLng;
+import com.brimemex.dc.geo.WgsLatLng;
 
 public class CoordinateConverter {
 
@@ -29,17 +30,10 @@ public class CoordinateConverter {
         if (source == null) {
             return null;
         }
-        double lat = source.latitude;
-        double lng = source.longitude;
-        // WGS-84 -> GCJ-02: add the offset, except outside China where the two are the same.
-        if (!CoordTransform.isOutOfChina(lat, lng)) {
-            double[] delta = CoordTransform.calcDelta(lat, lng);
-            lat += delta[0];
-            lng += delta[1];
-        }
-        // GCJ-02 -> BD-09.
-        double x = lng;
-        double y = lat;
+        // WGS-84 -> GCJ-02 as the app's geo package does it, then GCJ-02 -> BD-09.
+        GcjLatLng gcj = new WgsLatLng(source.latitude, source.longitude).toGcj();
+        double x = gcj.getLongitude();
+        double y = gcj.getLatitude();
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
