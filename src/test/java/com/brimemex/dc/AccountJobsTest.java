@@ -106,8 +106,7 @@ public class AccountJobsTest extends AppTestBase {
         type(regist, R.id.etPhone, phone);
         click(regist, R.id.btnCode);
         assertFalse(regist.findViewById(R.id.btnCode).isEnabled());
-        waitFor("sms code", () -> backend.latestCode(phone) != null);
-        idle();
+        waitForTasks();
         assertEquals("已发送(60)", text(regist, R.id.btnCode).replace("59", "60"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", text(regist, R.id.btnCode));
@@ -156,7 +155,7 @@ public class AccountJobsTest extends AppTestBase {
         PwdForgetActivity forget = launch(PwdForgetActivity.class, null);
         type(forget, R.id.etPhone, DEMO);
         click(forget, R.id.btnCode);
-        waitFor("sms code", () -> backend.latestCode(DEMO) != null);
+        waitForTasks();
         type(forget, R.id.etCode, backend.latestCode(DEMO));
         click(forget, R.id.btnSubmit);
         PwdSettingActivity setting = follow(PwdSettingActivity.class);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -66,6 +68,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // Replies still on their way land within this test, not in the next test's screens.
+        waitForTasks();
         backend.stop();
     }
 
@@ -113,6 +117,16 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until no server task runs and every reply has been handled. */
+    protected static void waitForTasks() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("server tasks", () -> {
+            boolean done = tasks.getActiveCount() == 0;
+            idle();
+            return done && tasks.getActiveCount() == 0;
+        });
     }
 
     protected static void idle() {
