@@ -29,6 +29,16 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 	private EditText nameInput;
 	private EditText pwdInput;
 
+	/**
+	 * Opens the login screen with the phone and password filled in.
+	 */
+	public static void start(String phone, String pwd) {
+		Bundle bundle = new Bundle();
+		bundle.putString("phone", phone);
+		bundle.putString("pwd", pwd);
+		AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_LOGIN, bundle);
+	}
+
 	private void initViews() {
 		String phone = null;
 		String pwd = null;

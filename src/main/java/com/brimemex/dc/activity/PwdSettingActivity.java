@@ -74,10 +74,7 @@ public class PwdSettingActivity extends ExActivity implements View.OnClickListen
 			int errorCode = ((ApiResponse) result).getErrorCode();
 			if (errorCode == 0) {
 				AppManager.INSTANCE.showToast("密码修改成功");
-				Bundle bundle = new Bundle();
-				bundle.putString("phone", userTel);
-				bundle.putString("pwd", pwd);
-				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_LOGIN, bundle);
+				LoginActivity.start(userTel, pwd);
 				finish();
 			} else if (errorCode == -1) {
 				AppManager.INSTANCE.showToast("密码修改失败");

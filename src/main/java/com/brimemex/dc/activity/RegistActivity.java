@@ -143,10 +143,7 @@ public class RegistActivity extends ExActivity implements View.OnClickListener {
 			int errorCode = ((ApiResponse) result).getErrorCode();
 			if (errorCode == 0) {
 				AppManager.INSTANCE.showToast("注册成功");
-				Bundle bundle = new Bundle();
-				bundle.putString("phone", phone);
-				bundle.putString("pwd", pwd);
-				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_LOGIN, bundle);
+				LoginActivity.start(phone, pwd);
 				finish();
 			} else if (errorCode == -1) {
 				AppManager.INSTANCE.showToast("该手机号已注册");

@@ -14,11 +14,8 @@ public class RootActivity extends ExActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppPreferences preferences = AppPreferences.getInstance(this);
-		Bundle bundle = new Bundle();
-		bundle.putString("phone", preferences.getPhone());
-		bundle.putString("pwd", preferences.getPwd());
 		AppManager.INSTANCE.registerActivity(this);
-		AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_LOGIN, bundle);
+		LoginActivity.start(preferences.getPhone(), preferences.getPwd());
 		finish();
 	}
 }
