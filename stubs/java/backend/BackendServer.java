@@ -1,5 +1,7 @@
 package backend;
 
+import com.brimemex.dc.geo.GcjLatLng;
+import com.brimemex.dc.geo.WgsLatLng;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -664,26 +666,7 @@ public final class BackendServer {
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
 		double t = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
 		double gLat = z * Math.sin(t), gLng = z * Math.cos(t);
-		double[] shifted = wgs84ToGcj02(gLat, gLng); // one-step inverse: wgs ~ 2 * gcj - f(gcj)
-		return new double[] {2 * gLat - shifted[0], 2 * gLng - shifted[1]};
-	}
-
-	private static double[] wgs84ToGcj02(double lat, double lng) {
-		double a = 6378245.0, ee = 0.00669342162296594323;
-		double x = lng - 105.0, y = lat - 35.0;
-		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-		double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-		double radLat = lat / 180.0 * Math.PI;
-		double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-		double sqrtMagic = Math.sqrt(magic);
-		dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-		dLng = (dLng * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-		return new double[] {lat + dLat, lng + dLng};
+		GcjLatLng shifted = new WgsLatLng(gLat, gLng).toGcj(); // one-step inverse: wgs ~ 2 * gcj - f(gcj)
+		return new double[] {2 * gLat - shifted.getLatitude(), 2 * gLng - shifted.getLongitude()};
 	}
 }
