@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,24 +31,11 @@ import org.junit.Test;
 
 import java.time.Duration;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTestBase {
 
     private static final String DEMO = "13800000000";
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitForScreen() {
-        waitFor("a new screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-    }
-
-    private static void waitForToast(String toast) {
-        waitFor("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static LoginActivity logIn(String phone, String pwd) {
         LoginActivity login = launch(LoginActivity.class, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public abstract class AppTestBase {
 
     /** Logs in with the demo account through the app's own ApiService, as LoginActivity does. */
     protected static void logInDemo() {
-        com.brimemex.dc.core.AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        com.brimemex.dc.core.AppPreferences.getInstance(app());
         com.brimemex.dc.model.ApiResponse reply = com.brimemex.dc.net.ApiService.login("13800000000", "123456");
         org.junit.Assert.assertEquals(0, reply.getErrorCode());
         MyApplication.dataStore = (com.brimemex.dc.model.WalletInfo) reply.getData();
@@ -89,7 +91,7 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (intent == null) {
-            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            intent = new Intent(app(), type);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -97,7 +99,7 @@ public abstract class AppTestBase {
     /** Starts the screen the app asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
         assertTrue("no screen was started", intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return launch(expected, intent);
@@ -117,6 +119,19 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits until the app starts another screen. */
+    protected static void waitForScreen() {
+        waitFor("a new screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+    }
+
+    protected static void waitForToast(String toast) {
+        waitFor("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until no server task runs and every reply has been handled. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,7 +197,7 @@ public class HomeJobsTest extends AppTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.logout), text(confirm.getWindow().getDecorView(), R.id.tvTip));
         assertTrue(confirm.findViewById(R.id.tvConfirm).performClick());
-        waitFor("login screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitForScreen();
         assertNull(MyApplication.dataStore);
         assertTrue(home.isFinishing());
         LoginActivity login = follow(LoginActivity.class);
@@ -285,7 +283,7 @@ public class HomeJobsTest extends AppTestBase {
         FeedbackActivity feedback = followFromMenu(R.id.btnTab5, FeedbackActivity.class);
         type(feedback, R.id.et_feedback, "  车座太低  ");
         click(feedback, R.id.tv_send);
-        waitFor("home", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitForScreen();
         assertEquals("发送建议成功，谢谢！", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("车座太低", this.<List<JSONObject>>backendState("feedback").get(0).optString("content"));
@@ -307,11 +305,11 @@ public class HomeJobsTest extends AppTestBase {
         WithdrawalActivity withdrawal = followFromMenu(R.id.btnTX, WithdrawalActivity.class);
         assertEquals("99.00", text(withdrawal, R.id.tvDeposit));
         click(withdrawal, R.id.btnSubmit);
-        waitFor("withdrawn", () -> "押金提取成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("押金提取成功");
         assertEquals("0", text(withdrawal, R.id.tvDeposit));
         assertEquals("0.00", ((WalletInfo) ApiService.getBalance().getData()).getForegift());
         click(withdrawal, R.id.btnSubmit);
-        waitFor("refused", () -> "没有可提取的押金".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有可提取的押金");
     }
 
     @Test
@@ -320,7 +318,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(0, ApiService.rent("10001", "ABCD").getErrorCode());
         WithdrawalActivity withdrawal = launch(WithdrawalActivity.class, null);
         click(withdrawal, R.id.btnSubmit);
-        waitFor("refused", () -> "用车中，不能提取押金".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用车中，不能提取押金");
         assertEquals("99.00", text(withdrawal, R.id.tvDeposit));
         assertEquals("99.00", ((WalletInfo) ApiService.getBalance().getData()).getForegift());
     }
@@ -351,17 +349,13 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Logs the demo account in on the login screen; returns the Home intent it started. */
     private static Intent logIn() {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.etName, PHONE);
         type(login, R.id.etPwd, "123456");
         click(login, R.id.btnLogin);
-        waitFor("login", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitForScreen();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         return intent;

@@ -122,7 +122,7 @@ public class SdkJobsTest extends AppTestBase {
 
         MapLocation far = launch(MapLocation.class, null);
         fix(31.23, 121.47);
-        waitFor("no bikes toast", () -> "该区域附近没自行车".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该区域附近没自行车");
         assertEquals(1, markers(mapOf(far)).size());
     }
 
@@ -237,7 +237,7 @@ public class SdkJobsTest extends AppTestBase {
         Dialog tip = shown(d -> d.findViewById(R.id.tvTip) instanceof TextView && d.findViewById(R.id.tvTip2) == null
                 && thanks.equals(((TextView) d.findViewById(R.id.tvTip)).getText().toString()));
         assertNotNull("return tip", tip);
-        waitFor("web page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForScreen();
         assertTrue((System.nanoTime() - sent) / 1_000_000 >= 550);
         WebActivity web = follow(WebActivity.class);
         assertEquals(url, web.getIntent().getStringExtra("web_url"));

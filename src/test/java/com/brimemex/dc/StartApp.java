@@ -1,7 +1,5 @@
 package com.brimemex.dc;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
@@ -10,7 +8,6 @@ import com.brimemex.dc.activity.LoginActivity;
 import com.brimemex.dc.activity.RootActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as a user does (README: the start command): the backend stand-in, then the
@@ -35,7 +32,7 @@ public class StartApp extends AppTestBase {
         type(login, R.id.etPwd, "123456");
         System.out.println("[app] logging in as the demo account 13800000000");
         click(login, R.id.btnLogin);
-        waitFor("home", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitForScreen();
         HomeActivity home = follow(HomeActivity.class);
         waitFor("banners", () -> ((ViewPager) home.findViewById(R.id.vpHomeImgs)).getAdapter() != null);
         show(home);
