@@ -41,7 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Thread.setDefaultUncaughtExceptionHandler( this );
     }
     @Override public void uncaughtException( Thread thread, Throwable e ) {
-        if( !handleException( e ) && defaultHandler != null ) {
+        // After the screens are closed, the previous handler still ends the process.
+        handleException( e );
+        if( defaultHandler != null ) {
             defaultHandler.uncaughtException( thread, e );
         }
     }

@@ -224,5 +224,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("2024-06-01 08:00:00", MyApplication.versionName);
         assertEquals(5000L, MyApplication.startTime);
         assertNotEquals(null, (WalletInfo) MyApplication.dataStore);
+
+        AccountInfo added = new AccountInfo("13900000001");
+        added.beginTime = "7000";
+        AccountDaoImpl.getInstance(app()).saveIfAbsent(added);
+        assertEquals("7000", AccountDaoImpl.getInstance(app()).findByAccountId("13900000001").beginTime);
     }
 }

@@ -73,6 +73,8 @@ public abstract class AppTestBase {
         // Replies still on their way land within this test, not in the next test's screens.
         waitForTasks();
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null); // the next app's CrashHandler hands on to none
+
     }
 
     /** Logs in with the demo account through the app's own ApiService, as LoginActivity does. */

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -21,7 +23,9 @@ import android.view.View;
 
 import com.brimemex.dc.activity.BikeInfoActivity;
 import com.brimemex.dc.activity.HomeActivity;
+import com.brimemex.dc.core.AppManager;
 import com.brimemex.dc.core.BluetoothUtil;
+import com.brimemex.dc.dialog.DialogItemListener;
 import com.brimemex.dc.model.RideStatus;
 import com.brimemex.dc.model.WalletInfo;
 import com.brimemex.dc.net.ApiService;
@@ -41,9 +45,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Renting and returning a bike over Bluetooth LE: the service's broadcasts (CMD ...) reach Home and
@@ -101,7 +109,67 @@ public class BluetoothJobsTest extends AppTestBase {
         assertEquals(1, ride.getUserTradeStatus());
         assertEquals("10001", ride.getBikeNo());
         assertEquals("10001", MyApplication.userToken);
+        assertEquals("", MyApplication.cityCode); // the rent reply leaves the other globals alone
+        assertEquals(0, MyApplication.lastVersionCode);
         assertFalse(bike.isFinishing());
+    }
+
+    @Test
+    public void carListShownAgainTimesOutOncePerList() throws Exception {
+        HomeActivity home = openHome();
+        AtomicInteger timeouts = new AtomicInteger();
+        DialogItemListener listener = new DialogItemListener() {
+            @Override
+            public void onItemSelected(Dialog dialog, int which) {
+            }
+
+            @Override
+            public void onShow(Dialog dialog) {
+                timeouts.incrementAndGet();
+            }
+        };
+        AppManager.INSTANCE.showCarListDialog(home, new String[] {"bike:10001", "bike:10002"}, listener);
+        AppManager.INSTANCE.showCarListDialog(home, new String[] {"bike:10001", "bike:10002"}, listener);
+        waitFor("both timeouts", () -> timeouts.get() >= 2); // 4.5 s after the second list
+        Thread.sleep(1200);
+        assertEquals(2, timeouts.get());
+    }
+
+    @Test
+    public void serviceReadsTheRecordFromNotificationsAndStopsScanningWhenDestroyed() throws Exception {
+        openHome();
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        waitFor("scan", () -> !adapter.getLeScanCallbacks().isEmpty());
+        BluetoothUtil util = ReflectionHelpers.getStaticField(BluetoothUtil.class, "instance");
+        BluetoothLeService service = ReflectionHelpers.getField(util, "service");
+        Constructor<?> make = Class.forName(BluetoothLeService.class.getName() + "$GattCallback")
+                .getDeclaredConstructor(BluetoothLeService.class);
+        make.setAccessible(true);
+        BluetoothGattCallback gatt = (BluetoothGattCallback) make.newInstance(service);
+
+        byte[] record = new byte[75]; // 67 74 .. 46, phone, trade number, time, type, ..., checksum
+        byte[] head = {0x67, 0x74, 0x01, 0x46, 0x01, 0x38, 0, 0, 0, 0, 0x20, 0x24, 0x06, 0x01};
+        System.arraycopy(head, 0, record, 0, head.length);
+        System.arraycopy("RIDE00001".getBytes(), 0, record, 14, 9);
+        record[27] = 0x01;
+        record[74] = AppManager.INSTANCE.xorChecksum(Arrays.copyOfRange(record, 3, 74));
+        service.requestStatus();
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0);
+        read.setValue(new byte[] {0x67, 0x74, 0x01}); // too short to be a record's start: skipped
+        gatt.onCharacteristicChanged(null, read);
+        for (int from = 0; from < 75; from += 20) {
+            read.setValue(Arrays.copyOfRange(record, from, Math.min(from + 20, 75)));
+            gatt.onCharacteristicChanged(null, read);
+        }
+        idle();
+        List<JSONObject> uploads = ReflectionHelpers.getField(backend, "bikeTrades");
+        waitFor("upload", () -> uploads.size() == 1);
+        assertEquals("20240601RIDE00001", uploads.get(0).getString("bikeTradeNo"));
+        assertEquals("01", uploads.get(0).getString("transType"));
+
+        waitFor("scan", () -> !adapter.getLeScanCallbacks().isEmpty());
+        service.onDestroy();
+        assertTrue(adapter.getLeScanCallbacks().isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -101,6 +103,12 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(R.drawable.pos, backgroundOf(dots.getChildAt(0)));
         assertEquals(R.drawable.pos_c, backgroundOf(dots.getChildAt(1)));
         assertEquals(R.drawable.pos, backgroundOf(dots.getChildAt(2)));
+
+        homeCtl.pause().stop().destroy();
+        this.<List<?>>backendState("news").clear();
+        HomeActivity bare = openHome(logIn()); // no news: no pages, no dots, the layout's caption
+        assertEquals(0, ((ViewPager) bare.findViewById(R.id.vpHomeImgs)).getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) bare.findViewById(R.id.ll_ViewGroup)).getChildCount());
     }
 
     @Test
@@ -200,6 +208,8 @@ public class HomeJobsTest extends AppTestBase {
         waitForScreen();
         assertNull(MyApplication.dataStore);
         assertTrue(home.isFinishing());
+        homeCtl.pause().stop().destroy(); // the finished Home goes before the login screen comes
+        homeCtl = null;
         LoginActivity login = follow(LoginActivity.class);
         assertEquals("", prefs.getPwd());
         assertEquals(PHONE, prefs.getPhone());
@@ -232,7 +242,7 @@ public class HomeJobsTest extends AppTestBase {
         idle();
         assertEquals(12, rows(list).getCount());
 
-        records.onRefresh();
+        layOutBeforeReply(list, records::onRefresh);
         waitFor("page 0 again", () -> rows(list).getCount() == 10 && footer(list).equals("点击加载更多"));
         assertEquals(" 14:32:00", text(rows(list).getView(0, null, list), R.id.tv_time_hm));
     }
@@ -256,7 +266,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("没有更多了", footer(list));
         assertEquals("欢迎使用公共自行车，首次租车请先缴纳押金99元。",
                 text(rows(list).getView(11, null, list), R.id.tv_content));
-        messages.onRefresh();
+        layOutBeforeReply(list, messages::onRefresh);
         waitFor("page 0 again", () -> rows(list).getCount() == 10 && footer(list).equals("点击加载更多"));
     }
 
@@ -407,6 +417,20 @@ public class HomeJobsTest extends AppTestBase {
 
     private static BaseAdapter rows(ListView list) {
         return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Starts the request and, once its server call has ended but before the reply is handled, lays the list out. */
+    private static void layOutBeforeReply(ListView list, Runnable request) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        request.run();
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (tasks.getCompletedTaskCount() == done) {
+            assertTrue("timed out waiting for the server call", System.nanoTime() < end);
+            Thread.yield();
+        }
+        // a layout pass (a scroll or resize makes one) throws if the rows changed unannounced
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
     }
 
     private static String footer(ListView list) {

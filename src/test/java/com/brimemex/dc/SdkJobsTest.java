@@ -68,6 +68,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,6 +141,10 @@ public class SdkJobsTest extends AppTestBase {
         assertNear(start, marker(baiduMap, 1).getPosition());
         assertNear(start, baiduMap.getMapStatus().target);
         assertEquals(15f, baiduMap.getMapStatus().zoom, 0f);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the screen asks for a fix every 2 s
+        fix(39.91, 116.41); // the next fix moves both markers
+        assertEquals(2, markers(baiduMap).size());
+        assertNear(AppManager.INSTANCE.convertGpsToBaidu(39.91, 116.41), marker(baiduMap, 99).getPosition());
     }
 
 
@@ -295,6 +301,8 @@ public class SdkJobsTest extends AppTestBase {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         LinearLayout dots = (LinearLayout) viewer.findViewById(R.id.llCircleList);
         assertEquals(3, pager.getAdapter().getCount());
+        List<View> pages = ReflectionHelpers.getField(viewer, "pageViews");
+        waitFor("photos", () -> pages.stream().allMatch(p -> ((ImageView) p.findViewById(R.id.ivPic)).getDrawable() != null));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, dots.getChildCount());
         assertHighlighted(dots, 1);
@@ -323,6 +331,9 @@ public class SdkJobsTest extends AppTestBase {
         MapPath path = launch(MapPath.class, null);
         ImageActivity viewer = launch(ImageActivity.class, new Intent(app, ImageActivity.class)
                 .putExtra("imagelist", new String[] {image("a")}));
+        List<Throwable> handedOn = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e)); // the system's, which ends the process
+        CrashHandler.getInstance().init(app);
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -331,6 +342,7 @@ public class SdkJobsTest extends AppTestBase {
         idle();
         assertTrue(path.isFinishing());
         assertTrue(viewer.isFinishing());
+        assertEquals("boom", handedOn.get(0).getMessage());
     }
 
 
@@ -353,7 +365,9 @@ public class SdkJobsTest extends AppTestBase {
         LocationHelper.getInstance().startLocation();
         fix(39.9, 116.4);
         assertNotNull(LocationHelper.lastLocation);
-        assertTrue(LocationHelper.lastLocationData.latitude > 39.9 && LocationHelper.lastLocationData.longitude > 116.4);
+        GcjLatLng once = new WgsLatLng(39.9, 116.4).toGcj(); // the client's gcj02 fix, not shifted again
+        assertEquals(once.getLatitude(), LocationHelper.lastLocationData.latitude, 1e-9);
+        assertEquals(once.getLongitude(), LocationHelper.lastLocationData.longitude, 1e-9);
         LocationHelper.getInstance().stopLocation();
     }
 

@@ -29,6 +29,11 @@ public class BaiduMap {
         overlays.remove(overlay);
     }
 
+    /** Takes every overlay off the map. */
+    public void clear() {
+        overlays.clear();
+    }
+
     public List<Overlay> getOverlays() {
         return new ArrayList<Overlay>(overlays);
     }

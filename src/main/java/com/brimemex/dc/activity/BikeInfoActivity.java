@@ -62,7 +62,6 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
             "http://app.bikes.example/brimemex/jsp/beforeRentBike.jsp?bikeNo=";
     private boolean webOpened = false;
     public boolean finished = false;
-    private int retryCount = 0;
     private Timer timeoutTimer;
     private long timeoutStart = 0;
     /**
@@ -605,9 +604,8 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 endTime = params[6];
                 gpsTime = params[7];
             }
-            // retryCount is a field and is reset on each call. That gives at most 3 attempts, with
-            // no delay between them.
-            retryCount = 0;
+            // Each call counts its own attempts: at most 3, with no delay between them.
+            int retryCount = 0;
             while (key != null && key.length() != 0) {
                 if (retryCount == 3) {
                     break;

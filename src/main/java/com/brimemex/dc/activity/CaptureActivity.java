@@ -98,6 +98,10 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 

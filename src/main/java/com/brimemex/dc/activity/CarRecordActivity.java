@@ -78,6 +78,9 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         public void applyResult(ApiResponse h) {
             if (h.getErrorCode() == 0){
                 currentPage = pageDirection == -1 ? ++currentPage : 0;
+                if (pageDirection == 1) {
+                    records.clear(); // on the main thread, with the notify below
+                }
                 totalPages = h.getTotal();
                 records.addAll(h.getList());
                 hasMore = currentPage < totalPages - 1;
@@ -110,14 +113,13 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
             if (loadType == 1) {
                 page = 0;
                 pageDirection = 1;
-                records.clear();
             } else {
                 page = currentPage + 1;
                 pageDirection = -1;
             }
-            // the id of the last loaded record, 0 when nothing is loaded yet
+            // the id of the last loaded record, 0 on refresh or when nothing is loaded yet
             return ApiService.getTradeRecord(page, 10,
-                    records.size() != 0 ? ((BikeRentRecord) records.get(records.size() - 1)).getId() : 0);
+                    loadType != 1 && records.size() != 0 ? ((BikeRentRecord) records.get(records.size() - 1)).getId() : 0);
         }
 
         @Override

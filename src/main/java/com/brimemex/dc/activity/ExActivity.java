@@ -53,6 +53,7 @@ public class ExActivity extends Activity {
      * 归还车辆操作成功后的提示
      */
     public void showReturnCarSuccess(String leaseTime, String orderNo,String beginTime) {
+        webUrl = beginTime; // the evaluation page that dialogListener opens
     	AppManager.INSTANCE.showAutoDismissTip(null,getString(R.string.returncarsuccess),beginTime)   ;
     }
     DialogConfirmListener dialogListener = new DialogConfirmListener() {

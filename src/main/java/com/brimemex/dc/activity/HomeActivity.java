@@ -730,7 +730,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.icon, "", System.currentTimeMillis());
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationView = new RemoteViews(getPackageName(), R.layout.notification_transfer);
 		final Intent emptyIntent = new Intent();
 		contentIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
@@ -981,8 +981,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		// The ride state held in MyApplication statics is written back to the account row so it
 		// outlives this activity. beginTime stores startTime as a string.
+		// After logout dataStore is null and there is no account to write to.
 		AccountDao dao = AccountDaoImpl.getInstance(this);
-		AccountInfo info = dao.findByAccountId(MyApplication.dataStore.getDeposit());
+		AccountInfo info = MyApplication.dataStore == null ? null : dao.findByAccountId(MyApplication.dataStore.getDeposit());
 		if (null != info) {
 			info.bikeType = MyApplication.screenWidth;
 			info.orderType = MyApplication.screenHeight;
@@ -1130,9 +1131,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					bannerViews.add(bannerView);
 				}
 				// The dot array is sized to the loaded banners before addBannerDots fills it. An
-				// empty banner list leaves the caption lookup below without an element.
+				// empty banner list leaves the caption as it is.
 				dots = new ImageView[bannerViews.size()];
-				bannerText.setText(bannerTexts.get(0));
+				if (bannerTexts.size() > 0) {
+					bannerText.setText(bannerTexts.get(0));
+				}
 				bannerAdapter = new BannerAdapter();
 				bannerPager.setAdapter(bannerAdapter);
 				addBannerDots();

@@ -1,7 +1,6 @@
 package com.brimemex.dc.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,7 +36,8 @@ public class ImageActivity extends ExActivity {
 			imageLoader2.displayImage(data[pos], image, displayOptions);
 		} else {
 
-			image.setImageBitmap(BitmapFactory.decodeFile(data[pos]));
+			// Local photos are decoded off the main thread and scaled to the view, as web images are.
+			imageLoader2.displayImage("file://" + data[pos], image, displayOptions);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -61,6 +61,8 @@ public class MapPath extends ExActivity {
 			// zIndex 1.
 			MarkerOptions options = new MarkerOptions().position(ll)
 					.icon(myLocationIcon).zIndex(99).draggable(true);
+			// The two markers of the previous fix give way to this fix's.
+			baiduMap.clear();
 			// 在地图上添加Marker，并显示
 			baiduMap.addOverlay(options);
 			

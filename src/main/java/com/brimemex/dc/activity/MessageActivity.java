@@ -118,15 +118,13 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 			if (requestType == 1) {
 				loadMode = 1;
 				page = 0;
-				messages.clear();
 			} else {
 				page = currentPage + 1;
 				loadMode = -1;
 			}
-			// lastId is the ID of the last item held, or 0 when the list is empty, which is always
-			// the case on refresh.
+			// lastId is the ID of the last item held, or 0 on refresh or when the list is empty.
 			int lastId = 0;
-			if (messages.size() != 0) {
+			if (requestType != 1 && messages.size() != 0) {
 				lastId = ((PicRecord) messages.get(messages.size() - 1)).getID();
 			} 
 			return ApiService.getNotice(page, 10, lastId);
@@ -163,6 +161,7 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 					currentPage ++;
 				} else{
 					currentPage = 0;
+					messages.clear(); // on the main thread, with the notify below
 				}
 				
 				totalPages = result.getTotal();

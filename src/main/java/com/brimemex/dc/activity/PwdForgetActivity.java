@@ -144,9 +144,11 @@ public class PwdForgetActivity extends ExActivity implements
 		super.onPause();
 		// Pausing keeps secondsLeft, so resuming continues from the remaining count. After the
 		// countdown ends, countdownTimer is null and nothing restarts.
-		if (countdownTimer != null) {
+		// Read once: the last tick nulls countdownTimer on the timer thread.
+		Timer timer = countdownTimer;
+		if (timer != null) {
 			countdownTask.cancel();
-			countdownTimer.cancel();
+			timer.cancel();
 		}
 	}
 	

@@ -1,6 +1,5 @@
 package com.brimemex.dc.api;
 
-import com.brimemex.dc.MyApplication;
 import com.brimemex.dc.model.ApiResponse;
 import com.brimemex.dc.model.BikeRentRecord;
 import com.brimemex.dc.model.NearbyBike;
@@ -105,10 +104,6 @@ public class ResponseParser {
 					.optInt("encryptionKey"));
 		}
 		response.setData(tradeKeyInfo);
-		// Side effect: writes into MyApplication globals even when tradeId or serverTime were
-		// absent. Earlier values are then overwritten with null or 0.
-		MyApplication.cityCode = tradeKeyInfo.getTradeId();
-		MyApplication.lastVersionCode = tradeKeyInfo.getServerTime();
 		return response;
 	}
 

@@ -246,15 +246,14 @@ public enum AppManager {
 	 * @return
 	 */
 	public int minutesBetween(String beginTime,String endTime){
-		// The cast binds to diff before the division, so a difference beyond Integer.MAX_VALUE ms
-		// (about 24.8 days) wraps before dividing. A string that fails to parse counts as 0 ms.
-		// Example: 359000 ms apart gives 5 minutes, since the result is truncated. Negative
-		// results are clamped to 0.
+		// The division runs on the long difference before the cast. A string that fails to parse
+		// counts as 0 ms. Example: 359000 ms apart gives 5 minutes, since the result is truncated.
+		// Negative results are clamped to 0.
 		int minutes = 0;
 		long t1 = parseTimeMillis(beginTime);
 		long t2 = parseTimeMillis(endTime);
 		long diff = t2 - t1;
-		minutes = (int) diff / 60000;
+		minutes = (int) (diff / 60000);
 		if(minutes<=0){
 			minutes = 0;
 		}
@@ -672,8 +671,10 @@ public enum AppManager {
      */
     private void scheduleDialogTimeout(final Dialog dialog, final DialogItemListener listener) {
         timeBegin = System.currentTimeMillis();
-    	timeoutTimer = new Timer();
-    	timeoutTimer.schedule(new TimerTask() {
+    	// Each task stops its own timer, so a list shown again does not leave the older one running.
+    	final Timer timer = new Timer();
+    	timeoutTimer = timer;
+    	timer.schedule(new TimerTask() {
 			public void run() {
 				Log.i("sean3","------timeOut");
 				if (dialog == null || !dialog.isShowing() 
@@ -682,8 +683,8 @@ public enum AppManager {
 					if(listener != null)
 					    listener.onShow(dialog);
 					
-					if(timeoutTimer != null)
-					timeoutTimer.cancel();
+					timer.cancel();
+					if(timeoutTimer == timer)
 					timeoutTimer = null;
 				}
 				

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.brimemex.dc.MyApplication;
 import com.brimemex.dc.geo.GcjLatLng;
-import com.brimemex.dc.geo.WgsLatLng;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -59,8 +58,8 @@ public class LocationHelper {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				WgsLatLng wll = new WgsLatLng(location.getLatitude(), location.getLongitude());
-				GcjLatLng gll = wll.toGcj();
+				// The client delivers gcj02 (setCoorType above), so no further shift applies.
+				GcjLatLng gll = new GcjLatLng(location.getLatitude(), location.getLongitude());
 				Log.i("BD_Location", "MyLocation2: " + gll.getLatitude() + "&&" + gll.getLongitude());
 
 				lastLocationData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(100).latitude(gll.getLatitude())

@@ -14,6 +14,7 @@ public class AccountMapper extends BaseMapper<AccountInfo> {
         values.put("oType", param.orderType > -1 ? param.orderType : 0);
         values.put("bikecode", param.bikeCode != null ? param.bikeCode : "");
         values.put("lasttradetime", param.lastTradeTime != null ? param.lastTradeTime : "");
+        values.put("begintime", param.beginTime != null ? param.beginTime : "");
         return values;
     }
 }

@@ -47,6 +47,11 @@ public class LatLng2 {
     }
 
     @Override
+    public int hashCode() {
+        return (formatter.format(latitude) + formatter.format(longitude)).hashCode();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("latitude:" + latitude);
         builder.append(" longitude:" + longitude);

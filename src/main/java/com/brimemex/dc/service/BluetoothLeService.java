@@ -277,7 +277,7 @@ public class BluetoothLeService extends Service {
                         return;
                     }
 
-                    if (data[0] == 0x67 && data[1] == 0x74 && data[3] == 0x46 && data.length > 4) {
+                    if (data.length > 4 && data[0] == 0x67 && data[1] == 0x74 && data[3] == 0x46) {
                         if (data[2] == 0x00) {
                             currentCommand = 99;
                             receiveBuffer = new byte[0];
@@ -711,10 +711,12 @@ public class BluetoothLeService extends Service {
 
     	currentCommand=writeCommand;
         writeCompleted = false;
+        boolean started = false;
         Log.i("dana4", "######write:" + writeCommand);
         if (gatt != null && writeCharacteristic != null) {
             Log.i("dana4", "#" + writeCharacteristic.setValue(data) + "#####write2::");
-            Log.i("dana4", "######write3:" + gatt.writeCharacteristic(writeCharacteristic));
+            started = gatt.writeCharacteristic(writeCharacteristic);
+            Log.i("dana4", "######write3:" + started);
         } 
         else {
 
@@ -735,7 +737,8 @@ public class BluetoothLeService extends Service {
         }
 			
       
-        return writeCompleted;
+        // true when the write was started; onCharacteristicWrite sets writeCompleted later
+        return started;
     }
 
     public void closeBle() {
@@ -832,7 +835,7 @@ public class BluetoothLeService extends Service {
 
     public void startPolling() {
 
-        Timer connectStartTimer = new Timer();
+        final Timer connectStartTimer = new Timer();
 
         connectStartTimer.schedule(new TimerTask() {
 
@@ -843,7 +846,7 @@ public class BluetoothLeService extends Service {
                 } else {
                     requestLocation();
                 }
-                this.cancel();
+                connectStartTimer.cancel();
             }
         }, 200, 200);
     }
@@ -915,11 +918,12 @@ public class BluetoothLeService extends Service {
         readRetryCount = 0;
 
         Log.e("getBike1", "@@@@@@writeIn21:" + bytesToHex(longitudeEncrypted));
-        
-		writeCommand(null, 31, longitudeEncrypted);
 
+        // Set before the write: its completion sends the latitude command, which reads it.
         sessionKey = AppManager.INSTANCE.concatBytes(sessionSeed,
                 longitudePlain);
+
+		writeCommand(null, 31, longitudeEncrypted);
     }
 
     public void requestStatus() {
@@ -1077,6 +1081,8 @@ public class BluetoothLeService extends Service {
 
     @Override
     public void onDestroy() {
+        closeBle(); // scan, GATT connection and timers
+        timeoutScheduler.cancel();
         super.onDestroy();
     }
 
