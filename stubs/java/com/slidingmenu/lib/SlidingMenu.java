@@ -91,7 +91,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Toggles the menu: shows it and tells the OnOpenedListener, or hides it when shown. */
-    public void b() {
+    public void toggle() {
         if (isMenuShowing()) {
             menu.setVisibility(View.GONE);
         } else {

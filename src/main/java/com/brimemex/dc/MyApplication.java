@@ -20,20 +20,20 @@ import java.io.File;
 public class MyApplication extends Application {
 
     public static String cityCode="";
-    public static String versionName = "";
-    public static boolean initialized = false;
-    public static int screenWidth = 0;
-    public static int screenHeight = 0;
+    public static String lastTradeTime = "";
+    public static boolean gpsEnabled = false;
+    public static int bikeType = 0;
+    public static int orderType = 0;
     public static int density = 0;
-    public static int statusBarHeight = 0;
+    public static int refreshType = 0;
 
-    public static String deviceId = "";
+    public static String sessionCookie = "";
 
     public static WalletInfo dataStore;
     public static boolean debugMode = false;
     private static MyApplication instance = null;
 
-    public static String userToken = "";
+    public static String bikeCode = "";
 	public static int lastVersionCode = 0;
     public static long startTime = 0;
     public static boolean checkingUpdate = false;

@@ -193,7 +193,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ReLoginService.class.getName(), relogin.getComponent().getClassName());
         assertEquals(DEMO, relogin.getStringExtra("username"));
         Robolectric.buildService(ReLoginService.class, relogin).create().startCommand(0, 1);
-        waitFor("new session", () -> !"SESSION=expired".equals(MyApplication.deviceId));
+        waitFor("new session", () -> !"SESSION=expired".equals(MyApplication.sessionCookie));
         assertEquals(0, ApiService.getBalance().getErrorCode());
     }
 
@@ -211,17 +211,17 @@ public class AccountJobsTest extends AppTestBase {
         saved.lastTradeTime = "2024-06-01 08:00:00";
         saved.beginTime = "5000";
         AccountDaoImpl.getInstance(app()).update(saved);
-        MyApplication.screenWidth = 0;
-        MyApplication.userToken = "";
+        MyApplication.bikeType = 0;
+        MyApplication.bikeCode = "";
         MyApplication.startTime = 0;
 
         shadowOf(app()).clearNextStartedActivities();
         logIn(DEMO, "123456");
         waitForScreen();
-        assertEquals(1, MyApplication.screenWidth);
-        assertEquals(1, MyApplication.screenHeight);
-        assertEquals("10002", MyApplication.userToken);
-        assertEquals("2024-06-01 08:00:00", MyApplication.versionName);
+        assertEquals(1, MyApplication.bikeType);
+        assertEquals(1, MyApplication.orderType);
+        assertEquals("10002", MyApplication.bikeCode);
+        assertEquals("2024-06-01 08:00:00", MyApplication.lastTradeTime);
         assertEquals(5000L, MyApplication.startTime);
         assertNotEquals(null, (WalletInfo) MyApplication.dataStore);
 

@@ -54,15 +54,15 @@ public abstract class AppTestBase {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         MyApplication.dataStore = null;
-        MyApplication.deviceId = "";
-        MyApplication.screenWidth = 0;
-        MyApplication.screenHeight = 0;
-        MyApplication.statusBarHeight = 0;
-        MyApplication.versionName = "";
-        MyApplication.userToken = "";
+        MyApplication.sessionCookie = "";
+        MyApplication.bikeType = 0;
+        MyApplication.orderType = 0;
+        MyApplication.refreshType = 0;
+        MyApplication.lastTradeTime = "";
+        MyApplication.bikeCode = "";
         MyApplication.startTime = 0;
         MyApplication.checkingUpdate = false;
-        MyApplication.initialized = false;
+        MyApplication.gpsEnabled = false;
         for (int i = 0; i < AppManager.INSTANCE.iAllActi.size(); i++) {
             AppManager.INSTANCE.iAllActi.set(i, null);
         }
@@ -83,7 +83,7 @@ public abstract class AppTestBase {
         com.brimemex.dc.model.ApiResponse reply = com.brimemex.dc.net.ApiService.login("13800000000", "123456");
         org.junit.Assert.assertEquals(0, reply.getErrorCode());
         MyApplication.dataStore = (com.brimemex.dc.model.WalletInfo) reply.getData();
-        MyApplication.dataStore.setDeposit("13800000000");
+        MyApplication.dataStore.setPhone("13800000000");
     }
 
     /** A phone number no other test has used. */

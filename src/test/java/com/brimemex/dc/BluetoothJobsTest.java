@@ -108,7 +108,7 @@ public class BluetoothJobsTest extends AppTestBase {
         RideStatus ride = (RideStatus) ApiService.getUserTradeStatus().getData();
         assertEquals(1, ride.getUserTradeStatus());
         assertEquals("10001", ride.getBikeNo());
-        assertEquals("10001", MyApplication.userToken);
+        assertEquals("10001", MyApplication.bikeCode);
         assertEquals("", MyApplication.cityCode); // the rent reply leaves the other globals alone
         assertEquals(0, MyApplication.lastVersionCode);
         assertFalse(bike.isFinishing());
@@ -124,7 +124,7 @@ public class BluetoothJobsTest extends AppTestBase {
             }
 
             @Override
-            public void onShow(Dialog dialog) {
+            public void onTimeout(Dialog dialog) {
                 timeouts.incrementAndGet();
             }
         };
@@ -343,7 +343,7 @@ public class BluetoothJobsTest extends AppTestBase {
             assertEquals(0, ApiService.rent(rentedBike, "1A2B3C4D").getErrorCode());
         }
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor("ride status", () -> !MyApplication.versionName.isEmpty());
+        waitFor("ride status", () -> !MyApplication.lastTradeTime.isEmpty());
         return homeController.get();
     }
 

@@ -82,7 +82,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("99.00", text(home, R.id.tvDeposit));
         assertEquals("0.00", text(home, R.id.tvCoupons));
         assertEquals("20.00", MyApplication.dataStore.getBalance());
-        menu.b();
+        menu.toggle();
         assertFalse(menu.isMenuShowing());
     }
 
@@ -131,7 +131,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.rent_info).getVisibility());
 
         assertEquals(0, ApiService.rent("10001", "ABCD").getErrorCode()); // the ride opens elsewhere
-        MyApplication.userToken = ""; // the bike number must come from the status reply
+        MyApplication.bikeCode = ""; // the bike number must come from the status reply
         homeCtl.pause().resume(); // back to Home: GetUserTradeStatus again
         waitFor("ride panel", () -> home.findViewById(R.id.rent_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.btnRent).getVisibility());
@@ -145,7 +145,7 @@ public class HomeJobsTest extends AppTestBase {
         homeCtl.pause().resume();
         waitFor("rent button back", () -> home.findViewById(R.id.btnRent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.rent_info).getVisibility());
-        assertEquals("", MyApplication.userToken);
+        assertEquals("", MyApplication.bikeCode);
         assertEquals(0, MyApplication.startTime);
     }
 
@@ -376,7 +376,7 @@ public class HomeJobsTest extends AppTestBase {
         homeCtl = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         HomeActivity home = homeCtl.get();
         waitFor("banners", () -> ((ViewPager) home.findViewById(R.id.vpHomeImgs)).getAdapter() != null);
-        waitFor("ride status", () -> !MyApplication.versionName.isEmpty());
+        waitFor("ride status", () -> !MyApplication.lastTradeTime.isEmpty());
         return home;
     }
 

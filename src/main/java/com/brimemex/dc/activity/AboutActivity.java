@@ -41,7 +41,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
             switch( msg.what ) {
                 case 0: {
                     progressButton.setProgress( 0 );
-                    progressButton.setText( getString2(R.string.update_newest) );
+                    progressButton.setText( getAppString(R.string.update_newest) );
                     progressButton.refresh();
                     break;
                 }
@@ -49,19 +49,19 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
                     // msg.obj must be an Integer percentage. Any other object makes this cast
                     // throw.
                     int progress_percent = (Integer)msg.obj;
-                    progressButton.setText( getString2(R.string.update_progress) );
+                    progressButton.setText( getAppString(R.string.update_progress) );
                     progressButton.setProgress( progress_percent );
                     progressButton.refresh();
                     break;
                 case 2:
                     progressButton.setProgress( 0 );
-                    progressButton.setText( getString2(R.string.update_stop) );
+                    progressButton.setText( getAppString(R.string.update_stop) );
                     progressButton.refresh();
                     break;
                 case 3:
                     String filename = (String)msg.obj;
                     progressButton.setProgress( 0 );
-                    progressButton.setText( getString2( R.string.update_success ) );
+                    progressButton.setText( getAppString( R.string.update_success ) );
                     progressButton.refresh();
                     // Installs the downloaded file named in msg.obj right after the button shows
                     // success.
@@ -69,7 +69,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
                     break;
                 case 4:
                     progressButton.setProgress( 0 );
-                    progressButton.setText( getString2( R.string.update_fail ) );
+                    progressButton.setText( getAppString( R.string.update_fail ) );
                     progressButton.refresh();
                     break;
                 default:
@@ -104,7 +104,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
                 "BROAD_NEWEST", "BROAD_START", "BROAD_PERCENT",
                 "BROAD_COMPLETE","BROAD_FAILED","BROAD_STOP");
         // Reloaded on every resume, so a path saved on an earlier visit is seen by
-        // onAppBackground.
+        // onProgressButtonClick.
         apkPath = AppPreferences.getInstance(app).getApkPath();
         Log.e("AbountActivity", "onResume : " + apkPath);
     }
@@ -123,7 +123,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
     /**
      * Static so handler2 can use it. app stays null until onCreate has run.
      */
-    private static String getString2( int resid ) { return app.getResources().getString(resid); };
+    private static String getAppString( int resid ) { return app.getResources().getString(resid); };
 
     private void initViews() {
         ((ImageView)findViewById( R.id.btnLeft )).setOnClickListener( new View.OnClickListener() {
@@ -139,22 +139,22 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
     }
 
     UpdateDialogListener dialogCallback = new UpdateDialogListener() {
-        @Override public void onUpdateFound( Dialog dialog, AppUpdateInfo updateInfo ) {
+        @Override public void onUpdate( Dialog dialog, AppUpdateInfo updateInfo ) {
             // Starts the download with an UpdateDownloadCallback bound to this activity, then
             // closes the dialog.
             BDAutoUpdateSDK.cpUpdateDownload( AboutActivity.this, updateInfo, new UpdateDownloadCallback(AboutActivity.this) );
             dialog.cancel();
 
         }
-        @Override public void onShow( Dialog dialog ) {
+        @Override public void onCancel( Dialog dialog ) {
             MyApplication.checkingUpdate = false;
             dialog.cancel();
         }
     };
 
-    @Override public void onAppBackground() {
-        // checkingUpdate blocks a second check while one is running. isAppOnTop,
-        // onDownloadSuccess, isScreenOn2, installApk and the dialog's onShow clear it.
+    @Override public void onProgressButtonClick() {
+        // checkingUpdate blocks a second check while one is running. onNewest,
+        // onDownloadSuccess, onUpdateFailed, installApk and the dialog's onCancel clear it.
         if (!MyApplication.checkingUpdate) {
             if (!StringUtils.isEmpty(apkPath)) {
                 int apkLocCode = DeviceUtils.getApkVersionCode(app, apkPath);
@@ -199,7 +199,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
         BDAutoUpdateSDK.cpUpdateInstall( getApplicationContext(), apkPath );
     }
 
-    public void isAppOnTop(){
+    public void onNewest(){
         MyApplication.checkingUpdate = false;
         sendMessage(0, null);
     }
@@ -210,7 +210,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
         sendMessage(3, apkfile);
     }
 
-    public void isScreenOn2(){
+    public void onUpdateFailed(){
         MyApplication.checkingUpdate = false;
         sendMessage(4, null);
     }

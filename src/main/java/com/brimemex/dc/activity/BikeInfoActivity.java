@@ -72,7 +72,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
     private int dialogAction = 0;
     DialogConfirmListener dialogListener2 = new DialogConfirmListener() {
         @Override
-        public void onShow(Dialog dialog) {
+        public void onCancel(Dialog dialog) {
             dialog.cancel();
         }
 
@@ -167,7 +167,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
 
     private void initHandler() {
         // Message 100 is the single failure exit. It is sent by the timeout timer thread,
-        // onAppBackground and rentBike, and handled on the main thread because the Handler is
+        // onBluetoothDisconnected and rentBike, and handled on the main thread because the Handler is
         // created in onCreate.
         handler = new Handler() {
             @Override
@@ -187,7 +187,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         };
     }
 
-    public void onAppBackground() {
+    public void onBluetoothDisconnected() {
         state = -1;
         Message msg2 = new Message();
         msg2.what = 100;
@@ -204,7 +204,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
             AppManager.INSTANCE.showToast("自行车开锁成功");
             // State 4 makes onDestroy keep the Bluetooth connection open.
             state = 4;
-            MyApplication.screenHeight = 1;
+            MyApplication.orderType = 1;
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("result", "");
@@ -215,7 +215,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
             AppManager.INSTANCE.showAlertDialog(this, null, "自行车开锁失败，请重试", new DialogConfirmListener() {
 
                 @Override
-                public void onShow(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     dialog.cancel();
                 }
 
@@ -284,7 +284,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                         gpsLongitude});
     }
 
-    public void isAppOnTop() {
+    public void onBikeFound() {
 
     }
 
@@ -298,7 +298,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
 
     DialogItemListener bluetoothListener = new DialogItemListener() {
         @Override
-        public void onShow(Dialog dialog) {
+        public void onTimeout(Dialog dialog) {
             if (dialog != null) {
                 dialog.cancel();
             }
@@ -326,7 +326,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         }
     };
 
-    public void isScreenOn2() {
+    public void onBluetoothTimeout() {
         Log.e("BikeInfoActivity", "doCMD43");
         AppManager.INSTANCE.showToast("蓝牙自动断开");
         finishWithResult();
@@ -339,8 +339,8 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
     }
 
     public void onUnauthorized() {
-        // Acts only while MyApplication.initialized is false; otherwise the call does nothing.
-        if (!MyApplication.initialized) {
+        // Acts only while MyApplication.gpsEnabled is false; otherwise the call does nothing.
+        if (!MyApplication.gpsEnabled) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // "-2" marks unauthorized, alongside "" for success and "-1" for a failed unlock.

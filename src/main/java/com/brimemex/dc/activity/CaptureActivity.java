@@ -70,7 +70,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         passwordInput = (SecurityPasswordEditText) findViewById(R.id.tvCode);
         passwordInput.setMyListener(new PasswordInputListener() {
             @Override
-            public void onPasswordComplete(SecurityPasswordEditText text, String password) {
+            public void onPasswordChanged(SecurityPasswordEditText text, String password) {
                 // Acts only when exactly 4 characters have been entered.
                 if (password.length() == 4) {
                     InputMethodManager m = (InputMethodManager) CaptureActivity.this
@@ -165,7 +165,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         }
     }
 
-    public ViewfinderView onAppBackground() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
@@ -232,7 +232,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         }
     };
 
-    public Handler isAppOnTop() {
+    public Handler getHandler() {
         return captureHandler;
     }
 
@@ -257,7 +257,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         hasSurface = false;
     }
 
-    public void isScreenOn2() {
+    public void drawViewfinder() {
         viewfinderView.drawViewfinder();
     }
 

@@ -12,9 +12,9 @@ import com.brimemex.dc.R;
  * 
  */
 public class ClauseActiity extends ExActivity {
-	private void a() {
-		TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle);
-		tvTitle1.setText(getString(R.string.registclausebtn));
+	private void initViews() {
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText(getString(R.string.registclausebtn));
 		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -28,6 +28,6 @@ public class ClauseActiity extends ExActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clause);
-		a();
+		initViews();
 	}
 }

@@ -45,7 +45,7 @@ public class ExActivity extends Activity {
         }
         return false;
     }
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -59,7 +59,7 @@ public class ExActivity extends Activity {
     DialogConfirmListener dialogListener = new DialogConfirmListener() {
 		
 		@Override
-		public void onShow(Dialog dlg) {
+		public void onCancel(Dialog dlg) {
 			dlg.cancel();
 		}
 		
@@ -76,13 +76,13 @@ public class ExActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MyApplication.dataStore == null || MyApplication.dataStore.getDeposit() == null) {
+        if (MyApplication.dataStore == null || MyApplication.dataStore.getPhone() == null) {
         	Log.e("ExLog5","@*@*@*@*:::重置数据");
         	AppPreferences preferences = AppPreferences.getInstance(this);
 			MyApplication.dataStore = new WalletInfo();
-        	MyApplication.dataStore.setDeposit(preferences.getPhone());
+        	MyApplication.dataStore.setPhone(preferences.getPhone());
         	MyApplication.dataStore.setBalance("0.00");
-        	MyApplication.deviceId = preferences.getToken();
+        	MyApplication.sessionCookie = preferences.getToken();
         }
     }
 
@@ -120,7 +120,7 @@ public class ExActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
         	 Log.i("ExLog", "------onStop().isPower");
             onAppBackground();
         } else if (!isAppOnTop()) {

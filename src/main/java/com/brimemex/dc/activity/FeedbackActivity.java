@@ -19,11 +19,11 @@ import com.brimemex.dc.widget.LoadingTask;
  * 
  */
 public class FeedbackActivity extends ExActivity implements View.OnClickListener {
-	private void a() {
+	private void initViews() {
 		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(this);
-		TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle);
-		tvTitle1.setText(getString(R.string.set_feedback));
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText(getString(R.string.set_feedback));
 		this.feedbackInput = (EditText) findViewById(R.id.et_feedback);
 		((TextView) findViewById(R.id.tv_send)).setOnClickListener(this);
 	}
@@ -86,6 +86,6 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
-		a();
+		initViews();
 	}
 }

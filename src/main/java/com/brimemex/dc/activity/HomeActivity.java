@@ -126,13 +126,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	UpdateDialogCallback updateListener = new UpdateDialogCallback() {
 
 		@Override
-		public void onShow(Dialog dialog) {
+		public void onCancel(Dialog dialog) {
 			dialog.cancel();
 		}
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onUpdateConfirm(Dialog dialog, AppUpdateInfo info) {
+		public void onNever(Dialog dialog, AppUpdateInfo info) {
 			int apkCode = info.getAppVersionCode();
 			Log.e("HomeActivity", "onNever:" + apkCode);
 			settings.setApkState(apkCode);
@@ -140,7 +140,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onUpdateFound(Dialog dialog, AppUpdateInfo info) {
+		public void onUpdate(Dialog dialog, AppUpdateInfo info) {
 			if (!StringUtils.isEmpty(apkPath)) {
 				int apkLocCode = DeviceUtils.getApkVersionCode(app, apkPath);
 				int apkCode = AppManager.INSTANCE.getVersionCode();
@@ -169,7 +169,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	DialogItemListener refreshDialogListener = new DialogItemListener() {
 
 		@Override
-		public void onShow(Dialog dialog) {
+		public void onTimeout(Dialog dialog) {
 			if (dialog != null)
 				dialog.cancel();
 			// With no uploader held, one is created. Otherwise the existing one restarts.
@@ -195,7 +195,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	DialogConfirmListener logoutListener = new DialogConfirmListener() {
 
 		@Override
-		public void onShow(Dialog dialog) {
+		public void onCancel(Dialog dialog) {
 			dialog.cancel();
 		}
 
@@ -210,7 +210,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	DialogConfirmListener bluetoothListener = new DialogConfirmListener() {
 
 		@Override
-		public void onShow(Dialog dialog) {
+		public void onCancel(Dialog dialog) {
 			dialog.cancel();
 		}
 
@@ -226,7 +226,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	DialogConfirmListener gpsListener = new DialogConfirmListener() {
 
 		@Override
-		public void onShow(Dialog dialog) {
+		public void onCancel(Dialog dialog) {
 			dialog.cancel();
 			startUploader();
 		}
@@ -252,21 +252,21 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			// Server state is applied only when lastTradeTime is empty or sorts after the stored
 			// versionName. The comparison is lexicographic, so both must share one fixed-width
 			// format for the order to hold.
-			if (rideStatus.getLastTradeTime().equals("") || rideStatus.getLastTradeTime().compareTo(MyApplication.versionName) > 0) {
+			if (rideStatus.getLastTradeTime().equals("") || rideStatus.getLastTradeTime().compareTo(MyApplication.lastTradeTime) > 0) {
 				if (rideStatus.getUserTradeStatus() == 1) {
-					MyApplication.userToken = rideStatus.getBikeNo();
-					MyApplication.screenWidth = 1;
+					MyApplication.bikeCode = rideStatus.getBikeNo();
+					MyApplication.bikeType = 1;
 					String cacheValue = rideStatus.getUsingTime();
 					// A missing usingTime counts as 0 seconds. A non-numeric value throws
 					// NumberFormatException here.
 					rentSeconds = Long.valueOf(cacheValue != null ? cacheValue : "0");
 				} else {
-					MyApplication.userToken = "";
-					MyApplication.screenWidth = rideStatus.getUserTradeStatus();
+					MyApplication.bikeCode = "";
+					MyApplication.bikeType = rideStatus.getUserTradeStatus();
 				}
-				MyApplication.versionName = rideStatus.getLastTradeTime();
+				MyApplication.lastTradeTime = rideStatus.getLastTradeTime();
 			}
-			Log.e("HomeActivity", this.bleStatus + "^*^*^*^*" + MyApplication.screenWidth);
+			Log.e("HomeActivity", this.bleStatus + "^*^*^*^*" + MyApplication.bikeType);
 			// The uploader is started only when Bluetooth checked out as usable (bleStatus 0).
 			if (this.bleStatus == 0)
 				startUploader();
@@ -275,7 +275,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			AppManager.INSTANCE.showToast(getString(R.string.load_fail));
 			// On a failed status fetch the uploader is restarted only once per failed upload
 			// during a ride. The flag set in onUploadFinished is consumed here.
-			if (this.bleStatus == 0 && MyApplication.screenWidth == 1 && pendingReturnCheck) {
+			if (this.bleStatus == 0 && MyApplication.bikeType == 1 && pendingReturnCheck) {
 				startUploader();
 				pendingReturnCheck = false;
 			}
@@ -287,17 +287,17 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			// Status "00" after an accepted upload marks a ride in progress, and any other value
 			// marks none.
 			if (response.getData().equals("00")) {
-				MyApplication.screenWidth = 1;
+				MyApplication.bikeType = 1;
 			} else {
-				MyApplication.screenWidth = 0;
+				MyApplication.bikeType = 0;
 			}
 		} else if (response.getData() != null) {
-			if (response.getData().equals("00") && MyApplication.screenHeight == 1) {
-				MyApplication.screenWidth = 1;
-			} else if (response.getData().equals("00") && MyApplication.screenHeight == 0) {
-				MyApplication.screenWidth = 0;
-			} else if (response.getData().equals("01") && MyApplication.screenHeight == 1) {
-				MyApplication.screenWidth = 0;
+			if (response.getData().equals("00") && MyApplication.orderType == 1) {
+				MyApplication.bikeType = 1;
+			} else if (response.getData().equals("00") && MyApplication.orderType == 0) {
+				MyApplication.bikeType = 0;
+			} else if (response.getData().equals("01") && MyApplication.orderType == 1) {
+				MyApplication.bikeType = 0;
 			}
 		}
 		updateRentView();
@@ -330,7 +330,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		infoLayout = (LinearLayout) findViewById(R.id.lay_info);
 		infoLayout.setOnClickListener(this);
 		nameText = (TextView) findViewById(R.id.tvName);
-		nameText.setText(MyApplication.dataStore.getDeposit());
+		nameText.setText(MyApplication.dataStore.getPhone());
 		priceText = (TextView) findViewById(R.id.tvPrice);
 		priceText.setText(MyApplication.dataStore.getBalance());
 		depositText = (TextView) findViewById(R.id.tvDeposit);
@@ -514,17 +514,17 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		// are not missed.
 		BroadcastHelper.register(this, updateReceiver, "BROAD_LOCAL_APK", "BROAD_NEW_APK", "BROAD_NEWEST", "BROAD_START", "BROAD_PERCENT",
 			"BROAD_COMPLETE", "BROAD_FAILED", "BROAD_STOP");
-		// Loaded here so onUpdateFound can reuse an earlier download. apkPath is static and shared
+		// Loaded here so onUpdate can reuse an earlier download. apkPath is static and shared
 		// by all instances.
 		apkPath = settings.getApkPath();
 		BDAutoUpdateSDK.cpUpdateCheck(this, new UpdateCheckCallback(this));
 	}
 
 	private void updateRentView() {
-		if (MyApplication.screenWidth == 1) {
+		if (MyApplication.bikeType == 1) {
 			rentInfoLayout.setVisibility(View.VISIBLE);
 			rentButtonLayout.setVisibility(View.GONE);
-			bikeNoText.setText(MyApplication.userToken);
+			bikeNoText.setText(MyApplication.bikeCode);
 			startRentTimer();
 		} else {
 			rentInfoLayout.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		rentSeconds = 0;
 	}
 
-	public void onAppBackground() {
+	public void resetRentView() {
 		rentInfoLayout.setVisibility(View.GONE);
 		rentButtonLayout.setVisibility(View.VISIBLE);
 		startUploader();
@@ -590,7 +590,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	public void showUpdateDialog(AppUpdateInfo info) {
 		int versionCode = settings.getApkState();
 		Log.e("HomeActivity", "newApk:" + versionCode + "|apkCode;" + info.getAppVersionCode());
-		// A stored version code equal to the offered one suppresses the dialog. onUpdateConfirm
+		// A stored version code equal to the offered one suppresses the dialog. onNever
 		// stores it, and -1 always shows the dialog.
 		if (versionCode == -1 || versionCode != info.getAppVersionCode()) {
 			AppManager.INSTANCE.showUpdateDialogWithNever(this, R.string.update_update, info, updateListener, R.string.cancel, R.string.update_never,
@@ -618,13 +618,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	public void onRecordCommand(String countVal, String recordCodeVal, String trdTypeValVal, String statusVal, String txnTypeVal, String tXTypeVal,
 		String dealDateVal, String returnCodeVal) {
 		Log.e("HomeActivity", "doCMD46");
-		MyApplication.statusBarHeight = 1;
+		MyApplication.refreshType = 1;
 		// Ignored while an upload loop is running. During a ride the upload shows the returning
 		// dialog, and otherwise it runs without a loading view.
 		if (!uploadBusy) {
-			Log.e("HomeActivity", "46@%@%@%上传交易记录 bType:" + MyApplication.screenWidth);
+			Log.e("HomeActivity", "46@%@%@%上传交易记录 bType:" + MyApplication.bikeType);
 			uploading = true;
-			if (MyApplication.screenWidth == 1) {
+			if (MyApplication.bikeType == 1) {
 				new RecordUploadTask(HomeActivity.this, R.string.bike_returning, R.string.load_fail)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { countVal, recordCodeVal, trdTypeValVal, statusVal, txnTypeVal,
 						tXTypeVal, dealDateVal, returnCodeVal });
@@ -639,7 +639,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		// Do nothing
 	}
 
-	public void isAppOnTop() {
+	public void startTokenUpdate() {
 		// Polls every 15 s starting immediately, and stops after success (loadDone) or after three
 		// requests. retryCount is never reset, so a later call makes no new requests once three
 		// have been sent.
@@ -674,7 +674,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		Log.e("HomeActivity", "doCMD462");
 		// 0 marks that no record was read, so onUploadFinished restarts the uploader instead of
 		// refreshing it.
-		MyApplication.statusBarHeight = 0;
+		MyApplication.refreshType = 0;
 		AppManager.INSTANCE.showToast("获取交易记录失败");
 		if (!uploadBusy) {
 			Log.i("HomeActivity", "462@%@%@%获取交易记录失败");
@@ -702,10 +702,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		BDAutoUpdateSDK.cpUpdateInstall(app, apkPath);
 	}
 
-	public void isScreenOn2() {
+	public void openBikeInfo() {
 		// Launches screen 15 with request code 2 only when screen index 1 is current and no ride
 		// is shown. pendingLaunch is cleared again in onResume.
-		if (AppManager.INSTANCE.getCurrActiIdx() == 1 && MyApplication.screenWidth != 1) {
+		if (AppManager.INSTANCE.getCurrActiIdx() == 1 && MyApplication.bikeType != 1) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "车辆信息");
 			bundle.putString("MAC", "");
@@ -717,7 +717,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	}
 
 	public void showGpsTip() {
-		if (!MyApplication.initialized) {
+		if (!MyApplication.gpsEnabled) {
 			AppManager.INSTANCE.showConfirmDialog(HomeActivity.this, getString(R.string.gps_tip), gpsListener, R.string.cancel, R.string.confirm);
 		}
 	}
@@ -747,7 +747,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	 */
 	public void onNoRecords() {
 		Log.e("HomeActivity", "doCMD461");
-		MyApplication.statusBarHeight = 0;
+		MyApplication.refreshType = 0;
 		if (!uploadBusy) {
 			Log.i("HomeActivity", "461@%@%@%无交易记录");
 			uploading = true;
@@ -781,12 +781,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				Log.i("HomeActivity", "#$#$#$租车成功");
 				uploading = true;
-				// After a successful rental, screenHeight (not screenWidth) decides whether the
+				// After a successful rental, orderType (not bikeType) decides whether the
 				// ride panel and timer are shown.
-				if (MyApplication.screenHeight == 1) {
+				if (MyApplication.orderType == 1) {
 					rentInfoLayout.setVisibility(View.VISIBLE);
 					rentButtonLayout.setVisibility(View.GONE);
-					bikeNoText.setText(MyApplication.userToken);
+					bikeNoText.setText(MyApplication.bikeCode);
 					startRentTimer();
 				} else {
 					rentInfoLayout.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					stopRentTimer();
 				}
 				BluetoothUtil.getInstance(this).refresh();
-				MyApplication.statusBarHeight = 1;
+				MyApplication.refreshType = 1;
 			} else if (resultCode == RESULT_CANCELED) {
 				Log.i("HomeActivity", "#$#$#$租车失败");
 				Bundle bundle = data.getExtras();
@@ -826,7 +826,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		// 标题栏
 		case R.id.btnLeft:
-			slidingMenu.b();
+			slidingMenu.toggle();
 			break;
 		// Tab栏
 		case R.id.btnNearby:
@@ -851,14 +851,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			break;
 		case R.id.lay_info:
 			Bundle uBundle = new Bundle();
-			uBundle.putString("web_url", "https://service.example/brimemex/jsp/updateUserInfo.jsp?userName=" + MyApplication.dataStore.getDeposit());
+			uBundle.putString("web_url", "https://service.example/brimemex/jsp/updateUserInfo.jsp?userName=" + MyApplication.dataStore.getPhone());
 			uBundle.putString("title", getString(R.string.info_title));
 			AppManager.INSTANCE.startActivityAt(4, uBundle);
 			break;
 		case R.id.btnTab0:
 			Bundle rechargeBundle = new Bundle();
 			rechargeBundle.putString("web_url", "https://service.example/brimemex/jsp/account-recharge.jsp?userNo="
-				+ MyApplication.dataStore.getDeposit());
+				+ MyApplication.dataStore.getPhone());
 			rechargeBundle.putString("title", getString(R.string.recharge_title));
 			AppManager.INSTANCE.startActivityForResultAt(4, rechargeBundle, 3);
 			break;
@@ -983,12 +983,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		// outlives this activity. beginTime stores startTime as a string.
 		// After logout dataStore is null and there is no account to write to.
 		AccountDao dao = AccountDaoImpl.getInstance(this);
-		AccountInfo info = MyApplication.dataStore == null ? null : dao.findByAccountId(MyApplication.dataStore.getDeposit());
+		AccountInfo info = MyApplication.dataStore == null ? null : dao.findByAccountId(MyApplication.dataStore.getPhone());
 		if (null != info) {
-			info.bikeType = MyApplication.screenWidth;
-			info.orderType = MyApplication.screenHeight;
-			info.bikeCode = MyApplication.userToken;
-			info.lastTradeTime = MyApplication.versionName;
+			info.bikeType = MyApplication.bikeType;
+			info.orderType = MyApplication.orderType;
+			info.bikeCode = MyApplication.bikeCode;
+			info.lastTradeTime = MyApplication.lastTradeTime;
 			info.beginTime = String.valueOf(MyApplication.startTime);
 			dao.update(info);
 		}
@@ -1030,7 +1030,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		// One-shot flag. It is cleared before use so the background handling runs only once.
 		if (MyApplication.debugMode) {
 			MyApplication.debugMode = false;
-			onAppBackground();
+			resetRentView();
 		}
 	}
 
@@ -1308,31 +1308,31 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			uploading = false;
 			uploadBusy = false;
 
-			Log.e("HomeActivity", "retCode:" + response.getErrorCode() + "isOK:" + bleStatus + "|bType:" + MyApplication.screenWidth + "|refreshType:"
-				+ MyApplication.statusBarHeight + "|toUpFail:" + failedUploadCount);
-			// Success with statusBarHeight 1 means a record was read from the bike. The uploader
+			Log.e("HomeActivity", "retCode:" + response.getErrorCode() + "isOK:" + bleStatus + "|bType:" + MyApplication.bikeType + "|refreshType:"
+				+ MyApplication.refreshType + "|toUpFail:" + failedUploadCount);
+			// Success with refreshType 1 means a record was read from the bike. The uploader
 			// refreshes, unless the failure count hit 3, in which case the flags are reset and the
-			// uploader restarts. Success with statusBarHeight 0 restarts the uploader.
+			// uploader restarts. Success with refreshType 0 restarts the uploader.
 			if (response.getErrorCode() == 0) {
 				// 刷新本地状态
-				if (bleStatus == 0 && MyApplication.statusBarHeight == 1) {
+				if (bleStatus == 0 && MyApplication.refreshType == 1) {
 					if (failedUploadCount == 3) {
-						MyApplication.statusBarHeight = 0;
-						MyApplication.screenHeight = 0;
+						MyApplication.refreshType = 0;
+						MyApplication.orderType = 0;
 						startUploader();
 					} else {
 						BluetoothUtil.getInstance(HomeActivity.this).refresh();
 					}
-				} else if (bleStatus == 0 && MyApplication.statusBarHeight == 0) {
+				} else if (bleStatus == 0 && MyApplication.refreshType == 0) {
 					startUploader();
 				}
 			} else {
-				// On failure both flags are reset. During a ride (screenWidth 1), the server rent
+				// On failure both flags are reset. During a ride (bikeType 1), the server rent
 				// status is fetched with pendingReturnCheck set, and applyRentStatus restarts the
 				// uploader only if that fetch also fails.
-				MyApplication.statusBarHeight = 0;
-				MyApplication.screenHeight = 0;
-				if (MyApplication.screenWidth == 1) {
+				MyApplication.refreshType = 0;
+				MyApplication.orderType = 0;
+				if (MyApplication.bikeType == 1) {
 					pendingReturnCheck = true;
 					new RentStatusTask(HomeActivity.this, false, true).execute(new Void[0]);
 				} else {
@@ -1369,10 +1369,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				// becomes null, so the activities are cleared before the login screen is started.
 				settings.setPwd("");
 				settings.setToken("");
-				MyApplication.screenWidth = 0;
-				MyApplication.screenHeight = 0;
-				MyApplication.versionName = "";
-				MyApplication.userToken = "";
+				MyApplication.bikeType = 0;
+				MyApplication.orderType = 0;
+				MyApplication.lastTradeTime = "";
+				MyApplication.bikeCode = "";
 				MyApplication.startTime = 0L;
 				MyApplication.dataStore = null;
 				AppManager.INSTANCE.clearActivities();

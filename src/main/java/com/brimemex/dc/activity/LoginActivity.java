@@ -115,7 +115,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 			if (result.getErrorCode() == 0) {
 				String phone = nameInput.getText().toString().trim();
 				MyApplication.dataStore = (WalletInfo) result.getData();
-				MyApplication.dataStore.setDeposit(phone);
+				MyApplication.dataStore.setPhone(phone);
 				AppPreferences preferences = AppPreferences
 						.getInstance(LoginActivity.this);
 				
@@ -126,10 +126,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 					AccountDao accDao = AccountDaoImpl.getInstance(LoginActivity.this);
 					AccountInfo accountInfo = accDao.findByAccountId(phone);
 					if(accountInfo != null){
-						MyApplication.screenWidth = accountInfo.bikeType;
-						MyApplication.screenHeight = accountInfo.orderType;
-						MyApplication.versionName = accountInfo.lastTradeTime;
-						MyApplication.userToken = accountInfo.bikeCode;
+						MyApplication.bikeType = accountInfo.bikeType;
+						MyApplication.orderType = accountInfo.orderType;
+						MyApplication.lastTradeTime = accountInfo.lastTradeTime;
+						MyApplication.bikeCode = accountInfo.bikeCode;
 						MyApplication.startTime =Long.valueOf(StringUtils.isEmpty(accountInfo.beginTime)?"0":accountInfo.beginTime) ;		
 					}else{
 						//新增记录值
@@ -142,10 +142,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 					if(accountInfo==null){
 						accDao.saveIfAbsent(new AccountInfo(phone));
 					}else{
-						MyApplication.screenWidth = accountInfo.bikeType;
-						MyApplication.screenHeight = accountInfo.orderType;
-						MyApplication.versionName = accountInfo.lastTradeTime;
-						MyApplication.userToken = accountInfo.bikeCode;
+						MyApplication.bikeType = accountInfo.bikeType;
+						MyApplication.orderType = accountInfo.orderType;
+						MyApplication.lastTradeTime = accountInfo.lastTradeTime;
+						MyApplication.bikeCode = accountInfo.bikeCode;
 						MyApplication.startTime =Long.valueOf(StringUtils.isEmpty(accountInfo.beginTime)?"0":accountInfo.beginTime) ;	
 					}
 				}

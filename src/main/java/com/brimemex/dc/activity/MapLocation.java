@@ -126,7 +126,7 @@ public class MapLocation extends ExActivity {
 	 * Adds one marker per bike, with zIndex equal to the list index, then opens the bubble over
 	 * the first bike. Does nothing on a null or empty list.
 	 */
-	private void onAppBackground() {
+	private void showBikeMarkers() {
 		if (bikes == null || bikes.size() == 0)
 			return;
 		Marker firstMarker = null;
@@ -222,7 +222,7 @@ public class MapLocation extends ExActivity {
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 		    @Override
 		    public boolean onMarkerClick(Marker marker) {
-		        // Any zIndex other than -1 is a bike index, set in onAppBackground.
+		        // Any zIndex other than -1 is a bike index, set in showBikeMarkers.
 		        if (marker.getZIndex() != -1) {
 		        	NearbyBike bike = (NearbyBike) bikes.get(marker.getZIndex());
 		        	Button button = createBubbleButton(bike);
@@ -281,7 +281,7 @@ public class MapLocation extends ExActivity {
 			// other code shows the generic load failure.
 			if (result.getErrorCode() == 0) {
 				bikes = result.getList();
-				onAppBackground();
+				showBikeMarkers();
 			} else if (result.getErrorCode() == -1) {
 				AppManager.INSTANCE.showToast("该区域附近没自行车");
 			} else {

@@ -34,7 +34,7 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 	 * The adapter is given the messages list itself, so clear and addAll on it appear after
 	 * notifyDataSetChanged. Load-more stays off until a response reports more pages.
 	 */
-	private void isScreenOn2() {
+	private void initViews() {
 		ImageView left = (ImageView) findViewById(R.id.btnLeft);
 		left.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.tvTitle);
@@ -89,7 +89,7 @@ public class MessageActivity extends ExActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message);
-		isScreenOn2();
+		initViews();
 		new LoadMessagesTask(MessageActivity.this, R.string.loading, R.string.load_fail)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 	}

@@ -38,7 +38,7 @@ public class PwdForgetActivity extends ExActivity implements
 	 */
 	private long secondsLeft = 60;
 
-	private void isAppOnTop() {
+	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.tvTitle);
 		title.setText("忘记密码");
 		ImageView left = (ImageView) findViewById(R.id.btnLeft);
@@ -52,7 +52,7 @@ public class PwdForgetActivity extends ExActivity implements
 		btnSubmit.setOnClickListener(this);
 	}
 	
-	private void isScreenOn2() {
+	private void initHandler() {
 		
 		// The Handler is created in onCreate, so its messages run on the main thread. The timer
 		// thread updates the button only through it.
@@ -82,7 +82,7 @@ public class PwdForgetActivity extends ExActivity implements
 	 * A cancelled Timer cannot be scheduled again, so a new one is made each time. The first tick
 	 * runs at once, so the label goes 60, then 59 immediately, then one less each second.
 	 */
-	public void onAppBackground() {
+	public void startCountdown() {
 		countdownTimer = new Timer();
 		countdownTask = new CountdownTask();
 		countdownTimer.schedule(countdownTask, 0, 1000);
@@ -104,8 +104,8 @@ public class PwdForgetActivity extends ExActivity implements
 				// The button stays disabled until the countdown reaches 0.
 				this.sendCodeButton.setEnabled(false);
 				this.sendCodeButton.setText("已发送(60)");
-				onAppBackground();
-				new ResetPasswordTask(PwdForgetActivity.this,
+				startCountdown();
+				new CodeTask(PwdForgetActivity.this,
 						R.string.loading, R.string.load_fail).execute(new Void[0]);
 			}
 			break;
@@ -135,8 +135,8 @@ public class PwdForgetActivity extends ExActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pwd_forget);
-		isAppOnTop();
-		isScreenOn2();
+		initViews();
+		initHandler();
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class PwdForgetActivity extends ExActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (countdownTimer != null) {
-			onAppBackground();
+			startCountdown();
 		}
 	}
 	
@@ -181,14 +181,14 @@ public class PwdForgetActivity extends ExActivity implements
 		
 	}
 
-	class ResetPasswordTask extends LoadingTask {
-		public ResetPasswordTask(Activity context,
+	class CodeTask extends LoadingTask {
+		public CodeTask(Activity context,
 				int loadingResId, int loadFailureResId) {
 			super(context, loadingResId, loadFailureResId, false,
 					true);
 		}
 
-		public ApiResponse resetPassword(Void... params) {
+		public ApiResponse sendCode(Void... params) {
 			// Sends the same trimmed number that passed the 11-character check.
 			return ApiService.getCode(phoneInput.getText().toString().trim());
 		}
@@ -222,7 +222,7 @@ public class PwdForgetActivity extends ExActivity implements
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			return resetPassword((Void[]) params);
+			return sendCode((Void[]) params);
 		}
 
 		@Override

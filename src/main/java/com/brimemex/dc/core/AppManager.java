@@ -323,7 +323,7 @@ public enum AppManager {
     		UpdateDialogListener listener,
     		int cancelTxtRsId, int updateTxtRsId) {
     	// Not cancelable, so only the two buttons end it, and they only notify the listener:
-    	// cancel calls onShow, update calls onUpdateFound. Dismissing is up to the listener.
+    	// cancel calls onCancel, update calls onUpdate. Dismissing is up to the listener.
     	final Dialog dialog = new Dialog(activity, R.style.myDialogTheme);
     	View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_tip3, null);
     	
@@ -343,14 +343,14 @@ public enum AppManager {
     	tvCancl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onShow(dialog);
+				listener.onCancel(dialog);
 			}
 		});
     	
     	tvConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onUpdateFound(dialog, appUpdateInfo);
+				listener.onUpdate(dialog, appUpdateInfo);
 			}
 		});
     	
@@ -393,22 +393,21 @@ public enum AppManager {
     	tvCancl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onShow(dialog);
+				callback.onCancel(dialog);
 			}
 		});
     	
     	tvNever.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The "never" button is reported through onUpdateConfirm.
-				callback.onUpdateConfirm(dialog, appUpdateInfo);
+				callback.onNever(dialog, appUpdateInfo);
 			}
 		});
     	
     	tvConfirm.setOnClickListener(new View.OnClickListener() {	//马上升级
 			@Override
 			public void onClick(View v) {
-				callback.onUpdateFound(dialog, appUpdateInfo);
+				callback.onUpdate(dialog, appUpdateInfo);
 			}
 		});
     	
@@ -448,7 +447,7 @@ public enum AppManager {
     	tvCancl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onShow(alertDialog);
+				listener.onCancel(alertDialog);
 			}
 		});
     	
@@ -665,7 +664,7 @@ public enum AppManager {
     }
     
     /**
-     * Polls every 500 ms starting at once, and fires listener.onShow when the dialog is gone or
+     * Polls every 500 ms starting at once, and fires listener.onTimeout when the dialog is gone or
      * more than 4500 ms have passed. Ticks land at 0, 500 … 4500, so the timeout fires on the 5000
      * ms tick at the latest. Choosing an item cancels the timer first.
      */
@@ -681,7 +680,7 @@ public enum AppManager {
 						|| (System.currentTimeMillis() - timeBegin) > 4500) {
 					Log.i("sean3","------timeOut 2");
 					if(listener != null)
-					    listener.onShow(dialog);
+					    listener.onTimeout(dialog);
 					
 					timer.cancel();
 					if(timeoutTimer == timer)

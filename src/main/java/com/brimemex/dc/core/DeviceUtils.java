@@ -34,7 +34,7 @@ public class DeviceUtils {
 		if (context != null) {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			boolean bool = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			return MyApplication.initialized = bool;
+			return MyApplication.gpsEnabled = bool;
 		} else {
 			return false;
 		}

@@ -4,6 +4,6 @@ import android.app.Dialog;
 
 public interface DialogConfirmListener {
 
-    void onShow(Dialog dialog);
+    void onCancel(Dialog dialog);
     void onConfirm(Dialog dialog);
 }

@@ -5,5 +5,5 @@ import android.app.Dialog;
 public interface DialogItemListener {
 
     void onItemSelected(Dialog dialog,int which);
-    void onShow(Dialog dialog);
+    void onTimeout(Dialog dialog);
 }

@@ -4,5 +4,5 @@ import com.brimemex.dc.widget.SecurityPasswordEditText;
 
 public interface PasswordInputListener {
 
-    void onPasswordComplete(SecurityPasswordEditText edit, String pwd);
+    void onPasswordChanged(SecurityPasswordEditText edit, String pwd);
 }

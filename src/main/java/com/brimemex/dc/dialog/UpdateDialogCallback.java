@@ -6,8 +6,8 @@ import com.baidu.autoupdatesdk.AppUpdateInfo;
 
 public interface UpdateDialogCallback {
 	
-	void onShow(Dialog dialog);
-	void onUpdateFound(Dialog dialog, AppUpdateInfo updateInfo);
-	void onUpdateConfirm(Dialog dialog, AppUpdateInfo updateInfo);
+	void onCancel(Dialog dialog);
+	void onUpdate(Dialog dialog, AppUpdateInfo updateInfo);
+	void onNever(Dialog dialog, AppUpdateInfo updateInfo);
 
 }

@@ -6,7 +6,7 @@ import com.baidu.autoupdatesdk.AppUpdateInfo;
 
 public interface UpdateDialogListener {
 	
-	void onShow(Dialog dialog);
-	void onUpdateFound(Dialog dialog, AppUpdateInfo updateInfo);
+	void onCancel(Dialog dialog);
+	void onUpdate(Dialog dialog, AppUpdateInfo updateInfo);
 
 }

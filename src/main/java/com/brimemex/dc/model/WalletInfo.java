@@ -2,7 +2,7 @@ package com.brimemex.dc.model;
 
 /**
  * Amounts are kept as strings. The parsers store "0" for an empty or absent balance, voucher or
- * foregift. ResponseParser does not set deposit.
+ * foregift. ResponseParser does not set phone.
  */
 public class WalletInfo {
 	private String balance;
@@ -12,13 +12,13 @@ public class WalletInfo {
 	private String spareTwo = "";
 	private String spareThree = "";
 	private String spareFour = "";
-	private String deposit;
+	private String phone;
 	
-	public String getDeposit() {
-		return deposit;
+	public String getPhone() {
+		return phone;
 	}
-	public void setDeposit(String deposit) {
-		this.deposit = deposit;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 	public String getBalance() {
 		return balance;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Sends every request as one JSON POST to one endpoint (setting dc.api.url). The session cookie is carried between
- * calls in MyApplication.deviceId.
+ * calls in MyApplication.sessionCookie.
  */
 public class ApiClient {
 
@@ -112,10 +112,10 @@ public class ApiClient {
 			post.setHeader("Accept", "application/json");
 			post.setHeader("charset", "utf-8");
 			// ** 如果cookie已经存在,则加入头信息
-			if(!"".equals(MyApplication.deviceId)){
-				// deviceId holds the last Set-Cookie value and is sent back whole as the Cookie
+			if(!"".equals(MyApplication.sessionCookie)){
+				// sessionCookie holds the last Set-Cookie value and is sent back whole as the Cookie
 				// header. An empty string means no cookie has been received yet.
-				post.addHeader("Cookie", MyApplication.deviceId);
+				post.addHeader("Cookie", MyApplication.sessionCookie);
 			}
 
 			// 设置请求参数
@@ -147,7 +147,7 @@ public class ApiClient {
 				// The cookie is stored only after a 200 reply. On any other status it is dropped
 				// along with the response.
 				if (cookieHeader != null) {
-					MyApplication.deviceId = cookieHeader.getValue();
+					MyApplication.sessionCookie = cookieHeader.getValue();
 				}
 
 			}

@@ -455,9 +455,9 @@ public class ApiService {
 					response = new JSONObject(httpStr);
 					// 构造响应模型
 					result = ResponseParser.parseTradeKeyInfo(response);
-					// userToken takes the MAC only after the reply parsed, whatever error code the
+					// bikeCode takes the MAC only after the reply parsed, whatever error code the
 					// server sent. A parse failure leaves it unchanged.
-					MyApplication.userToken = MAC;
+					MyApplication.bikeCode = MAC;
 				} catch (Exception e) {
 					// json解析错误
 					Log.e("devlog", "DoJSONObj.error2::::" + e.toString());
@@ -709,7 +709,7 @@ public class ApiService {
 			// 返回json不为空
 			if (httpStr != null && !"".equals(httpStr)) {
 				// 存储token
-				AppPreferences.getInstance(AppManager.INSTANCE.getCurrActivity()).setToken(MyApplication.deviceId);
+				AppPreferences.getInstance(AppManager.INSTANCE.getCurrActivity()).setToken(MyApplication.sessionCookie);
 				// setToken above runs before parsing. It saves the cookie ApiClient just stored,
 				// even when the reply then fails to parse.
 				try {

@@ -23,7 +23,7 @@ public class CMD_Reveiver extends BroadcastReceiver {
 				id = extra.getInt("CMD");
 				switch (id) {
 				case 40:
-					if(MyApplication.screenWidth == 1){
+					if(MyApplication.bikeType == 1){
 						activity.resetUploadFlag();
 					}
 					break;
@@ -47,7 +47,7 @@ public class CMD_Reveiver extends BroadcastReceiver {
 					activity.onCommandPayload(extra.getStringArray("list"));
 					break;
 				case 411:
-					activity.isScreenOn2();
+					activity.openBikeInfo();
 					break;
 				case 461:
 					Log.i("sean", "$$$$$$$$$461");
@@ -71,7 +71,7 @@ public class CMD_Reveiver extends BroadcastReceiver {
 				id = extra.getInt("CMD");
 				switch (id) {
 				case 40:
-					activity.onAppBackground();
+					activity.onBluetoothDisconnected();
 					break;
 				case 41:
 					activity.rentBike(extra.getString("MAC"), extra.getString("keySource"));
@@ -80,7 +80,7 @@ public class CMD_Reveiver extends BroadcastReceiver {
 					activity.onUnlockResult(extra.getInt("code"));
 					break;
 				case 43:
-					activity.isScreenOn2();
+					activity.onBluetoothTimeout();
 					break;
 				case 44:
 					activity.onBluetoothError();
@@ -96,7 +96,7 @@ public class CMD_Reveiver extends BroadcastReceiver {
 					activity.connectBluetooth(extra.getStringArray("list"));
 					break;
 				case 411:
-					activity.isAppOnTop();
+					activity.onBikeFound();
 					break;
 				case 412:
 					activity.openWebUrl(extra.getString("MAC"));

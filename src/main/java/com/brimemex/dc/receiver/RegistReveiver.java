@@ -12,7 +12,7 @@ public class RegistReveiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		if (context instanceof HomeActivity) {
 			HomeActivity activity = (HomeActivity) context;
-			activity.isAppOnTop();
+			activity.startTokenUpdate();
 		}
 	}
 

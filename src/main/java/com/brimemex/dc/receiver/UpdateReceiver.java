@@ -28,10 +28,10 @@ public class UpdateReceiver extends BroadcastReceiver {
 						activity.onDownloadProgress(0);
 						break;
 					case "BROAD_NEWEST":
-						activity.isAppOnTop();
+						activity.onNewest();
 						break;
 					case "BROAD_FAILED":
-						activity.isScreenOn2();
+						activity.onUpdateFailed();
 						break;
 					case "BROAD_PERCENT":
 						int percent = intent.getIntExtra("key", 0);

@@ -556,14 +556,14 @@ public class BluetoothLeService extends Service {
             if (device.getName() == null
                     || (!(device.getName().contains("bike:") || device
                     .getName().contains("BIKENO:"))) || connected
-                    || !(MyApplication.screenWidth == 1||rssi >= -52)) {
+                    || !(MyApplication.bikeType == 1||rssi >= -52)) {
             	  
                 return;
             }
 
             Log.i("dana", "LESCAN.name = " + device.getName()+"&&"+rssi);
 
-            if (MyApplication.screenWidth != 1 ||  device.getName().contains(MyApplication.userToken)) {
+            if (MyApplication.bikeType != 1 ||  device.getName().contains(MyApplication.bikeCode)) {
                 handleScanResult(device, time);
             }
         }
@@ -591,7 +591,7 @@ public class BluetoothLeService extends Service {
                 // 添加第一个device时
                 if (foundDevices.size() == 1) {
                     startDeviceSelectTimer();
-                    if (MyApplication.screenWidth != 1) {
+                    if (MyApplication.bikeType != 1) {
                         Intent intent = new Intent();
                         intent.setAction("com.brimemex.dc.action.CMD");
 
@@ -841,7 +841,7 @@ public class BluetoothLeService extends Service {
 
             @Override
             public void run() {
-                if (MyApplication.screenWidth == 1) {
+                if (MyApplication.bikeType == 1) {
                     requestStatus();
                 } else {
                     requestLocation();

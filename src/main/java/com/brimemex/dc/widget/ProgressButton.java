@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class ProgressButton extends TextView {
 
     public interface OnProgressButtonClickListener {
-        void onAppBackground();
+        void onProgressButtonClick();
     }
 
     private int progress = 0;
@@ -32,7 +32,7 @@ public class ProgressButton extends TextView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAppBackground();
+                    listener.onProgressButtonClick();
                 }
             }
         });

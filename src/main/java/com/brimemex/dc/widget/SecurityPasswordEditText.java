@@ -29,7 +29,7 @@ public class SecurityPasswordEditText extends EditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onPasswordComplete(SecurityPasswordEditText.this, s.toString());
+                    listener.onPasswordChanged(SecurityPasswordEditText.this, s.toString());
                 }
             }
         });

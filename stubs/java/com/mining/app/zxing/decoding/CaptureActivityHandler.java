@@ -98,7 +98,7 @@ public class CaptureActivityHandler extends Handler {
 
     private void requestNextFrame() {
         CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
-        activity.isScreenOn2();
+        activity.drawViewfinder();
     }
 
     /** Stops the preview and the decode thread; results still on their way are dropped. */
