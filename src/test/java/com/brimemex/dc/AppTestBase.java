@@ -63,8 +63,8 @@ public abstract class AppTestBase {
         MyApplication.startTime = 0;
         MyApplication.checkingUpdate = false;
         MyApplication.gpsEnabled = false;
-        for (int i = 0; i < AppManager.INSTANCE.iAllActi.size(); i++) {
-            AppManager.INSTANCE.iAllActi.set(i, null);
+        for (int i = 0; i < AppManager.INSTANCE.activities.size(); i++) {
+            AppManager.INSTANCE.activities.set(i, null);
         }
     }
 

@@ -197,7 +197,7 @@ public class SdkJobsTest extends AppTestBase {
         assertEquals(CHANGE_LOG, ((TextView) dialog.findViewById(R.id.tvTip2)).getText().toString());
         assertTrue(dialog.findViewById(R.id.tvNever).performClick());
         assertFalse(dialog.isShowing());
-        assertEquals(2, AppPreferences.getInstance(app).getApkState());
+        assertEquals(2, AppPreferences.getInstance(app).getSkippedVersionCode());
         settle(); // a Home closed before its banner reply arrives crashes (onBannersLoaded after onDestroy)
         first.pause().stop().destroy();
 
@@ -236,7 +236,7 @@ public class SdkJobsTest extends AppTestBase {
         app.sendBroadcast(push);
         idle();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(AppManager.PLAYING_NOTIFY_ID);
+                .getNotification(AppManager.MESSAGE_NOTIFY_ID);
         assertNotNull("notification", notification);
         assertEquals("Ride over", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         String thanks = home.getString(R.string.returncarsuccess);

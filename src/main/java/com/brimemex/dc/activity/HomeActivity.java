@@ -135,7 +135,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		public void onNever(Dialog dialog, AppUpdateInfo info) {
 			int apkCode = info.getAppVersionCode();
 			Log.e("HomeActivity", "onNever:" + apkCode);
-			settings.setApkState(apkCode);
+			settings.setSkippedVersionCode(apkCode);
 			dialog.cancel();
 		}
 
@@ -588,7 +588,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	}
 
 	public void showUpdateDialog(AppUpdateInfo info) {
-		int versionCode = settings.getApkState();
+		int versionCode = settings.getSkippedVersionCode();
 		Log.e("HomeActivity", "newApk:" + versionCode + "|apkCode;" + info.getAppVersionCode());
 		// A stored version code equal to the offered one suppresses the dialog. onNever
 		// stores it, and -1 always shows the dialog.

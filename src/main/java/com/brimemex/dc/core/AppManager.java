@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public enum AppManager {
     public static int MY_PID = 0;
     public static String VERSION_NAME = "1.0.0";
     public static String DUID = "";
-    public static final int PLAYING_NOTIFY_ID = 678661;
+    public static final int MESSAGE_NOTIFY_ID = 678661;
     public static final String APK_CONTENT_TYPE = "application/vnd.android.package-archive";
     
 	private Timer timeoutTimer;
@@ -116,7 +117,7 @@ public enum AppManager {
 	private NotificationManager notificationManager = null;
 	
 	private List<String> activityNames = new ArrayList<String>();
-	public List<Activity> iAllActi;
+	public List<Activity> activities;
 	private static final String DEFAULT_DATA_BASEPATH = "/dc_gdf_d";
 	public String DEFAULT_DATA_IMAGEPATH = DEFAULT_DATA_BASEPATH + "/IMAGE";
 	public String DEFAULT_DATA_FILE = DEFAULT_DATA_BASEPATH + "/FILE";
@@ -155,10 +156,10 @@ public enum AppManager {
 		activityNames.add(ACTIVITY_IDX_MAPPATH, MapPath.class.getName());
 		// Pre-filled with one null per class so set(idx, ...) works. There is one slot per class,
 		// so a second instance of the same class replaces the first.
-		iAllActi = new ArrayList<Activity>(activityNames.size());
+		activities = new ArrayList<Activity>(activityNames.size());
 		
 		for (int i = 0, len = activityNames.size(); i < len; ++i) {
-			iAllActi.add(i, null);
+			activities.add(i, null);
 		}
 		
 		String externalPath = Environment.getExternalStorageDirectory()
@@ -212,12 +213,12 @@ public enum AppManager {
 	 * @return
 	 */
 	public int registerActivity(Activity activity) {
-		// indexOfActivity returns 21 (the list size) for an unlisted class, and iAllActi.get(21)
+		// indexOfActivity returns 21 (the list size) for an unlisted class, and activities.get(21)
 		// then throws, so only classes entered in activityNames may register.
 		currActiIdx = indexOfActivity(activity.getClass().getName());
 		
-		if (iAllActi.get(currActiIdx) != activity) {
-			iAllActi.set(currActiIdx, activity);
+		if (activities.get(currActiIdx) != activity) {
+			activities.set(currActiIdx, activity);
 		}
 
 		return currActiIdx;
@@ -253,7 +254,7 @@ public enum AppManager {
 		long t1 = parseTimeMillis(beginTime);
 		long t2 = parseTimeMillis(endTime);
 		long diff = t2 - t1;
-		minutes = (int) (diff / 60000);
+		minutes = (int) (diff / DateUtils.MINUTE_IN_MILLIS);
 		if(minutes<=0){
 			minutes = 0;
 		}
@@ -290,9 +291,9 @@ public enum AppManager {
 				activityNames.get(activityIdx));
 		if(bundle != null)
 			intent.putExtras(bundle);
-		// 0 is ACTIVITY_IDX_ROOT. Everything except root and home is finished, and
+		// Everything except root and home is finished, and
 		// REORDER_TO_FRONT brings an existing root instance forward instead of stacking a new one.
-		if(activityIdx == 0){
+		if(activityIdx == ACTIVITY_IDX_ROOT){
 			finishExceptRootAndHome();
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
@@ -732,7 +733,7 @@ public enum AppManager {
                     content,
             		PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(AppManager.PLAYING_NOTIFY_ID, notification);
+            notificationManager.notify(AppManager.MESSAGE_NOTIFY_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -780,29 +781,29 @@ public enum AppManager {
 	 * @return
 	 */
 	public byte[] intToBytes(int number, int configLen) {
-		byte[] abyte0 = new byte[configLen];
+		byte[] result = new byte[configLen];
 		byte[] buf = new byte[4];
 		for (int i = 0; i < 4; ++i) {
 			buf[i] = (byte) (number >> 24-  i * 8);
 		}
 
 		for (int i = 0; i < configLen; ++i) {
-			abyte0[i] = buf[4 - configLen + i];
+			result[i] = buf[4 - configLen + i];
 		}
 		
-		return abyte0;
+		return result;
 	}
 
     public byte[] concatBytes(byte[] bytes1, byte[] bytes2){
-        byte[] bytes3 = new byte[bytes1.length + bytes2.length];
+        byte[] result = new byte[bytes1.length + bytes2.length];
         try{
-    	System.arraycopy(bytes1, 0, bytes3, 0, bytes1.length);
-    	System.arraycopy(bytes2, 0, bytes3, bytes1.length, bytes2.length);
+    	System.arraycopy(bytes1, 0, result, 0, bytes1.length);
+    	System.arraycopy(bytes2, 0, result, bytes1.length, bytes2.length);
     	}catch(Exception e){
     		e.printStackTrace();
     		Log.e("sean","^^^^^:"+e.toString());
     	}
-        return bytes3;
+        return result;
     }
 
 	/**
@@ -816,7 +817,7 @@ public enum AppManager {
 	 * Keeps the low 8 bits: 300 becomes 44.
 	 */
 	public byte toByte(int i) {
-		return (byte) (i >> 0);
+		return (byte) i;
 	}
 
 	/**
@@ -826,22 +827,22 @@ public enum AppManager {
 	 * @return
 	 */
 	public long parseTimeMillis(String timeStr) {
-		long number = 0;
+		long millis = 0;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = df.parse(timeStr);
-			number = date.getTime();
+			millis = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return number;
+		return millis;
 	}
 	
 	/**
 	 * May return null once the current activity has unregistered.
 	 */
 	public Activity getCurrActivity() {
-		return iAllActi.get(currActiIdx);
+		return activities.get(currActiIdx);
 	}
 	
 	public void unregisterActivity(Activity activity) {
@@ -849,8 +850,8 @@ public enum AppManager {
 		
 		// Clears the slot only if it still holds this instance. A newer instance of the same class
 		// that registered in the meantime is kept.
-		if (iAllActi.get(idx) == activity) {
-			iAllActi.set(idx, null);
+		if (activities.get(idx) == activity) {
+			activities.set(idx, null);
 		}
 	}
 
@@ -872,10 +873,10 @@ public enum AppManager {
 	public boolean exitIfRootOrHome() {
 		boolean isExit = true;
 		
-		// Cases 0 and 1 are root and home. Returns true only when the app was exited.
+		// Returns true only when the app was exited.
 		switch(currActiIdx){
-		case 0:
-		case 1:
+		case ACTIVITY_IDX_ROOT:
+		case ACTIVITY_IDX_HOME:
 			exitApp();
 			break;
 		default:
@@ -920,19 +921,19 @@ public enum AppManager {
 			}
 			
 			length = hexString.length();
-			byte[] hexChars = new byte[length];
+			byte[] hexChars;
 			ret = new byte[length >= 2 ? (length/2) : length];
 			
 			hexChars = hexString.getBytes();
 
 			for (int i = 0; i < hexString.length() / 2; i++) {
-                int byte1 = hexChars[i * 2] >= 48 && hexChars[i * 2] <= 57 ? hexChars[i * 2] - 48
+                int high = hexChars[i * 2] >= 48 && hexChars[i * 2] <= 57 ? hexChars[i * 2] - 48
                         : hexChars[i * 2] >= 97 && hexChars[i * 2] <= 122 ? hexChars[i * 2] - 97 + 10
                                 : hexChars[i * 2] - 65 + 10;
-                int byte0 = hexChars[i * 2 + 1] >= 48 && hexChars[i * 2 + 1] <= 57 ? hexChars[i * 2 + 1] - 48
+                int low = hexChars[i * 2 + 1] >= 48 && hexChars[i * 2 + 1] <= 57 ? hexChars[i * 2 + 1] - 48
                         : hexChars[i * 2 + 1] >= 97 && hexChars[i * 2 + 1] <= 122 ? hexChars[i * 2 + 1] - 97 + 10
                                 : hexChars[i * 2 + 1] - 65 + 10;
-                ret[i] = (byte) ((byte1 << 4) + byte0);
+                ret[i] = (byte) ((high << 4) + low);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -943,7 +944,7 @@ public enum AppManager {
 	}
 	
 	public void finishAllActivities() {
-		for (Activity activity : iAllActi) {
+		for (Activity activity : activities) {
 			if (activity != null) {
 				activity.finish();
 			}
@@ -980,7 +981,7 @@ public enum AppManager {
 	}
 
 	public void clearActivities() {
-		for (Activity activity : iAllActi) {
+		for (Activity activity : activities) {
 			if (activity != null) {
 				activity.finish();
 			}
@@ -988,11 +989,11 @@ public enum AppManager {
 	}
 	
 	public void finishExceptRootAndHome() {
-		for (Activity activity : iAllActi) {
-			// Root and home are kept by comparing instances with slots 0 and 1.
+		for (Activity activity : activities) {
+			// Root and home are kept by comparing instances with their slots.
 			if (activity != null
-					&& !(iAllActi.get(0) == activity
-					|| iAllActi.get(1) == activity)) {
+					&& !(activities.get(ACTIVITY_IDX_ROOT) == activity
+					|| activities.get(ACTIVITY_IDX_HOME) == activity)) {
 				activity.finish();
 			}
 		}
@@ -1052,9 +1053,9 @@ public enum AppManager {
 
 	}
 
-	public void cancelPlayingNotification() {
+	public void cancelMessageNotification() {
 		if(notificationManager != null)
-		notificationManager.cancel(AppManager.PLAYING_NOTIFY_ID);
+		notificationManager.cancel(AppManager.MESSAGE_NOTIFY_ID);
 	}
 
 }

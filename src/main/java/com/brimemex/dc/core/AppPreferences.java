@@ -8,7 +8,7 @@ public class AppPreferences {
 	public SharedPreferences preferences;
 
 	public AppPreferences(Context context) {
-		preferences = context.getSharedPreferences("brimemex", 0);
+		preferences = context.getSharedPreferences("brimemex", Context.MODE_PRIVATE);
 	}
 
 	public static AppPreferences getInstance(Context context) {
@@ -22,10 +22,10 @@ public class AppPreferences {
 		return preferences.getString("phone", "");
 	}
 	
-	public void setApkState(int state) {
+	public void setSkippedVersionCode(int versionCode) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("APKSTATE", state);
-		editor.commit();;
+		editor.putInt("APKSTATE", versionCode);
+		editor.commit();
 	}
 
 	public void setPhone(String phone) {
@@ -64,7 +64,7 @@ public class AppPreferences {
 		editor.commit();
 	}
 
-	public int getApkState() {
+	public int getSkippedVersionCode() {
 		return preferences.getInt("APKSTATE", -1);
 	}
 }

@@ -33,8 +33,7 @@ public class DeviceUtils {
 	public static boolean isGpsEnabled(Context context) {
 		if (context != null) {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			boolean bool = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			return MyApplication.gpsEnabled = bool;
+			return MyApplication.gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} else {
 			return false;
 		}

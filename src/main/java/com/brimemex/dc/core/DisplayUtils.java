@@ -10,9 +10,9 @@ import android.view.WindowManager;
 public class DisplayUtils {
 	public static float getDensity(Context context) {
 		try {
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
-			return localDisplayMetrics.density;
+			DisplayMetrics metrics = new DisplayMetrics();
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+			return metrics.density;
 		} catch (Exception e) {
 			return 160;
 		}

@@ -59,11 +59,11 @@ public class LocationHelper {
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 				// The client delivers gcj02 (setCoorType above), so no further shift applies.
-				GcjLatLng gll = new GcjLatLng(location.getLatitude(), location.getLongitude());
-				Log.i("BD_Location", "MyLocation2: " + gll.getLatitude() + "&&" + gll.getLongitude());
+				GcjLatLng gcj = new GcjLatLng(location.getLatitude(), location.getLongitude());
+				Log.i("BD_Location", "MyLocation2: " + gcj.getLatitude() + "&&" + gcj.getLongitude());
 
-				lastLocationData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(100).latitude(gll.getLatitude())
-						.longitude(gll.getLongitude()).build();
+				lastLocationData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(100).latitude(gcj.getLatitude())
+						.longitude(gcj.getLongitude()).build();
 				lastLocation = location;
 			}
 		}

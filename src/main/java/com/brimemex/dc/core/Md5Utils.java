@@ -12,14 +12,14 @@ public class Md5Utils {
 			byte[] md = mdInst.digest();
 			// 把密文转换成十六进制的字符串形式
 			int j = md.length;
-			char str[] = new char[j * 2];
+			char hexChars[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
-				byte byte0 = md[i];
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				byte b = md[i];
+				hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+				hexChars[k++] = hexDigits[b & 0xf];
 			}
-			md5 = new String(str);
+			md5 = new String(hexChars);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,19 +29,19 @@ public class AccountDaoImpl implements AccountDao {
         String sql = "select accountid,btype,otype,bikecode,lasttradetime,begintime from db_user where accountid" + " = ?";
         Cursor c = db.rawQuery(sql, new String[]{id});
 
-        AccountInfo param = null;
+        AccountInfo account = null;
         while (c.moveToNext()) {
-            param = new AccountInfo();
-            param.accountId = c.getString(c.getColumnIndex("accountid"));
-            param.bikeType = c.getInt(c.getColumnIndex("btype"));
-            param.orderType = c.getInt(c.getColumnIndex("otype"));
-            param.bikeCode = c.getString(c.getColumnIndex("bikecode"));
-            param.lastTradeTime = c.getString(c.getColumnIndex("lasttradetime"));
-            param.beginTime = c.getString(c.getColumnIndex("begintime"));
+            account = new AccountInfo();
+            account.accountId = c.getString(c.getColumnIndex("accountid"));
+            account.bikeType = c.getInt(c.getColumnIndex("btype"));
+            account.orderType = c.getInt(c.getColumnIndex("otype"));
+            account.bikeCode = c.getString(c.getColumnIndex("bikecode"));
+            account.lastTradeTime = c.getString(c.getColumnIndex("lasttradetime"));
+            account.beginTime = c.getString(c.getColumnIndex("begintime"));
         }
         c.close();
         db.close();
-        return param;
+        return account;
     }
 
     @Override

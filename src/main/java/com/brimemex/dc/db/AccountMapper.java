@@ -6,15 +6,15 @@ import com.brimemex.dc.db.model.AccountInfo;
 
 public class AccountMapper extends BaseMapper<AccountInfo> {
 
-    public ContentValues toContentValues(AccountInfo param) {
+    public ContentValues toContentValues(AccountInfo account) {
 
         ContentValues values = new ContentValues();
-        values.put("accountid", param.accountId);
-        values.put("bType", param.bikeType > -1 ? param.bikeType : 0);
-        values.put("oType", param.orderType > -1 ? param.orderType : 0);
-        values.put("bikecode", param.bikeCode != null ? param.bikeCode : "");
-        values.put("lasttradetime", param.lastTradeTime != null ? param.lastTradeTime : "");
-        values.put("begintime", param.beginTime != null ? param.beginTime : "");
+        values.put("accountid", account.accountId);
+        values.put("bType", account.bikeType > -1 ? account.bikeType : 0);
+        values.put("oType", account.orderType > -1 ? account.orderType : 0);
+        values.put("bikecode", account.bikeCode != null ? account.bikeCode : "");
+        values.put("lasttradetime", account.lastTradeTime != null ? account.lastTradeTime : "");
+        values.put("begintime", account.beginTime != null ? account.beginTime : "");
         return values;
     }
 }

@@ -17,9 +17,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int old, int newVersion) {
-        Log.e("DBOpenHelper", "old:" + old + "|new:" + newVersion);
-        if (old == 1 && newVersion == 2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        Log.e("DBOpenHelper", "old:" + oldVersion + "|new:" + newVersion);
+        if (oldVersion == 1 && newVersion == 2) {
             sqLiteDatabase.execSQL("alter table db_user add column begintime TEXT");
         }
     }

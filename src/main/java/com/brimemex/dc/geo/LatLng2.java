@@ -25,17 +25,17 @@ public class LatLng2 {
         else if(obj instanceof LatLng2){
             LatLng2 other = (LatLng2) obj;
 
-            String self = formatter.format(this.latitude);
-            String other2 = formatter.format(other.latitude);
+            String thisText = formatter.format(this.latitude);
+            String otherText = formatter.format(other.latitude);
 
-            if (!self.equals(other2)){
+            if (!thisText.equals(otherText)){
                 isEqual = false;
             }else{
 
-                self =formatter.format(this.longitude);
-                other2 = formatter.format(other.longitude);
+                thisText =formatter.format(this.longitude);
+                otherText = formatter.format(other.longitude);
 
-                if(!self.equals(other2)){
+                if(!thisText.equals(otherText)){
                     isEqual = false;
                 }
             }

@@ -11,8 +11,7 @@ public class WgsLatLng extends LatLng2 {
 
     public GcjLatLng toGcj(){
         GcjLatLng gcj = null;
-        boolean isOut = CoordTransform.isOutOfChina(latitude, longitude);
-        if (isOut) {
+        if (CoordTransform.isOutOfChina(latitude, longitude)) {
             gcj = new GcjLatLng(latitude, longitude);
         }else{
             double []delta = CoordTransform.calcDelta(latitude, longitude);
