@@ -193,7 +193,7 @@ public class ResponseParser {
 	/**
 	 * Same paging shape as parseRentRecords, but it produces PicRecord items.
 	 */
-	public static ApiResponse parseFeedbackRecords(JSONObject obj) {
+	public static ApiResponse parseNotices(JSONObject obj) {
 		ApiResponse response = parseBase(obj);
 		if (response.getErrorCode() != 0) {
 			return response;
@@ -273,9 +273,9 @@ public class ResponseParser {
 	}
 
 	/**
-	 * Unpaged feedback list: result is an array of PicItem data, and total equals the list size.
+	 * Unpaged news list: result is an array of PicItem data, and total equals the list size.
 	 */
-	public static ApiResponse parseFeedbacks(JSONObject obj) {
+	public static ApiResponse parseNews(JSONObject obj) {
 		ApiResponse response = parseBase(obj);
 		if (response.getErrorCode() != 0) {
 			return response;

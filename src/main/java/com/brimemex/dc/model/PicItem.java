@@ -3,7 +3,7 @@ package com.brimemex.dc.model;
 import java.io.Serializable;
 
 /**
- * One entry of the unpaged feedback list built by parseFeedbacks. Unlike PicRecord it has no ID;
+ * One entry of the unpaged news list built by parseNews. Unlike PicRecord it has no ID;
  * absent fields stay null and picType 0.
  */
 public class PicItem implements Serializable{

@@ -3,7 +3,7 @@ package com.brimemex.dc.model;
 import java.io.Serializable;
 
 /**
- * One entry of the paged list built by parseFeedbackRecords. ID and picType stay 0 when the server
+ * One entry of the paged list built by parseNotices. ID and picType stay 0 when the server
  * omits them.
  */
 public class PicRecord implements Serializable{

@@ -95,7 +95,6 @@ public class ApiClient {
 	 */
 	public String post(String reqBody) throws Exception {
 
-		String response = null;
 			// 创建HttpPost
 			HttpParams httpParams = new BasicHttpParams();
 			// 10000 ms gives 10 s to connect and 10 s of read silence before a timeout.
@@ -151,9 +150,7 @@ public class ApiClient {
 				}
 
 			}
-			response = EntityUtils.toString(httpResponse.getEntity());
-
-		return response;
+			return EntityUtils.toString(httpResponse.getEntity());
 	}
 
 	/**
@@ -164,14 +161,10 @@ public class ApiClient {
 	 */
 	public String postSafely(JSONObject obj) {
 
-		String reqBody = "";
-
 		// Any failure (network, non-200 status, exception) is reported as an empty string, and
 		// callers treat "" as a failed server request.
 		try {
-			reqBody = obj.toString();
-			reqBody = ApiClient.getInstance().post(reqBody);
-			return reqBody;
+			return ApiClient.getInstance().post(obj.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();

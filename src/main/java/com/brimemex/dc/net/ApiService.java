@@ -196,7 +196,7 @@ public class ApiService {
 	/**
 	 * 获取交易记录
 	 */
-	public static ApiResponse getTradeRecord(int pageNum, int recordNum, int state) {
+	public static ApiResponse getTradeRecord(int pageNum, int recordNum, int lastId) {
 
 		ApiResponse ret = null;
 		resetJsonObjects();
@@ -204,10 +204,10 @@ public class ApiService {
 		try {
 			// 请求参数
 			params = new JSONObject();
-			// pageNum and recordNum pass through unchecked, and state is sent under the key "ID".
+			// pageNum and recordNum pass through unchecked, and lastId is sent under the key "ID".
 			params.put("recordNum", recordNum);
 			params.put("pageNum", pageNum);
-			params.put("ID", state);
+			params.put("ID", lastId);
 
 			// 请求对象
 			request.put("method", "GetTradeRecord");
@@ -263,7 +263,7 @@ public class ApiService {
 					// json解析
 					response = new JSONObject(httpStr);
 					// 构造响应模型
-					result = ResponseParser.parseFeedbacks(response);
+					result = ResponseParser.parseNews(response);
 				} catch (Exception e) {
 					// json解析错误
 					Log.e("devlog", "DoJSONObj.error2::::" + e.toString());
@@ -587,7 +587,7 @@ public class ApiService {
 	 * 
 	 * @return
 	 */
-	public static ApiResponse getNotice(int pageNum, int recordNum, int state) {
+	public static ApiResponse getNotice(int pageNum, int recordNum, int lastId) {
 
 		ApiResponse ret = null;
 		resetJsonObjects();
@@ -597,7 +597,7 @@ public class ApiService {
 			params = new JSONObject();
 			params.put("recordNum", recordNum);
 			params.put("pageNum", pageNum);
-			params.put("ID", state);
+			params.put("ID", lastId);
 
 			// 请求对象
 			request.put("method", "GetNotice");
@@ -610,7 +610,7 @@ public class ApiService {
 					// json解析
 					response = new JSONObject(httpStr);
 					// 构造响应模型
-					result = ResponseParser.parseFeedbackRecords(response);
+					result = ResponseParser.parseNotices(response);
 				} catch (Exception e) {
 					// json解析错误
 					Log.e("devlog", "DoJSONObj.error2::::" + e.toString());

@@ -39,8 +39,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
 			// constructor.
 			trustStore.load(null, null);
 
-			SSLSocketFactory f = new TlsSocketFactory(trustStore);
-			return f;
+			return new TlsSocketFactory(trustStore);
 		} catch (Exception ex) {
 			// The exception is discarded, and the method falls through to return null.
 			ex.getMessage();

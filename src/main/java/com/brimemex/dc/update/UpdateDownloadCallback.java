@@ -39,7 +39,7 @@ public class UpdateDownloadCallback implements CPUpdateDownloadCallback {
 	@Override
 	public void onPercent(int percent, long current, long total) {
 		Log.e("UpdateDownloadCallback", "onPercent:" + percent); 
-		BroadcastHelper.sendBroadcast(context, "BROAD_PERCENT", Integer.valueOf(percent));
+		BroadcastHelper.sendBroadcast(context, "BROAD_PERCENT", percent);
 	}
 
 	@Override
