@@ -224,7 +224,7 @@ public class SdkJobsTest extends AppTestBase {
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor("client id", () -> ClientIdHolder.clientId != null);
         waitFor("push id on the backend", () -> ClientIdHolder.clientId.equals(backendPushId()));
-        waitFor("retry stopped", () -> ReflectionHelpers.<Boolean>getField(home, "loadDone"));
+        waitFor("retry stopped", () -> ReflectionHelpers.<Boolean>getField(home, "tokenUpdated"));
         assertNull(ReflectionHelpers.getField(home, "retryTimer"));
 
         String url = backend.baseUrl() + "/brimemex/ride?tradeId=BT1";

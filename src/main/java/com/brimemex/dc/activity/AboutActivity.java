@@ -32,7 +32,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
     private UpdateReceiver updateReceiver;
 
     // what: 0 已是最新, 1 下载进度, 2 停止, 3 下载完成, 4 失败
-    private static  Handler handler2 = new Handler() {
+    private static  Handler progressHandler = new Handler() {
         // The no-argument Handler binds to the Looper of the thread that initializes this class,
         // and every button update is routed here so it runs on that thread. It is static, so
         // onCreate and initViews must already have set app and progressButton.
@@ -79,14 +79,14 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
     };
 
     /**
-     * Lets the instance callbacks below post a what code and a payload to handler2 instead of
+     * Lets the instance callbacks below post a what code and a payload to progressHandler instead of
      * touching the button directly.
      */
     private void sendMessage( int type, Object obj ) {
-        Message msg = handler2.obtainMessage();
+        Message msg = progressHandler.obtainMessage();
         msg.what = type;
         msg.obj = obj;
-        handler2.sendMessage( msg );
+        progressHandler.sendMessage( msg );
     }
 
     @Override protected void onCreate( Bundle savedInstanceState ) {
@@ -121,7 +121,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
     }
 
     /**
-     * Static so handler2 can use it. app stays null until onCreate has run.
+     * Static so progressHandler can use it. app stays null until onCreate has run.
      */
     private static String getAppString( int resid ) { return app.getResources().getString(resid); };
 
@@ -174,7 +174,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
                 BDAutoUpdateSDK.cpUpdateCheck(this, new UpdateCheckCallback(this));
             }
         }else{
-           AppManager.INSTANCE.showToast("检测更新中",new Object[0]);
+           AppManager.INSTANCE.showToast("检测更新中");
         }
     }
 
@@ -189,9 +189,9 @@ public class AboutActivity extends ExActivity implements ProgressButton.OnProgre
         );
     }
 
-    public void onDownloadProgress(Object updateInfo) {
-        Log.e("AbountActivity","updateInfo : "+updateInfo);
-        sendMessage(1, updateInfo);
+    public void onDownloadProgress(Object percent) {
+        Log.e("AbountActivity","updateInfo : "+percent);
+        sendMessage(1, percent);
     }
 
     public void installApk( String apkPath ) {

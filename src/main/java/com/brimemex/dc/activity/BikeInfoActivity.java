@@ -48,7 +48,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
     private WebView webView;
     private RelativeLayout webLayout;
     private int sourceAct = -1;
-    private String webUrl2 = "";
+    private String webUrl = "";
     private String title = "";
     private int state = -1;
     private Button okButton;
@@ -65,12 +65,12 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
     private Timer timeoutTimer;
     private long timeoutStart = 0;
     /**
-     * Decides what dialogListener2 does on confirm: 2 closes this screen, 3 opens the recharge
-     * page through startActivityAt(4, ...) and then closes, and any other value only dismisses the
+     * Decides what rentErrorListener does on confirm: 2 closes this screen, 3 opens the recharge
+     * page through startActivityAt(AppManager.ACTIVITY_IDX_WEB, ...) and then closes, and any other value only dismisses the
      * dialog.
      */
     private int dialogAction = 0;
-    DialogConfirmListener dialogListener2 = new DialogConfirmListener() {
+    DialogConfirmListener rentErrorListener = new DialogConfirmListener() {
         @Override
         public void onCancel(Dialog dialog) {
             dialog.cancel();
@@ -84,7 +84,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 bundle.putString("web_url", "http://bikes.example/brimemex/jsp/account-recharge.jsp");
                 bundle.putString("title", getString(R.string.recharge_title));
-                AppManager.INSTANCE.startActivityAt(4, bundle);
+                AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WEB, bundle);
                 finish();
             }
             dialog.cancel();
@@ -127,7 +127,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(true);
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 Log.i("BikeInfoActivity", "$$$$$$$web open:" + progress);
@@ -147,8 +147,8 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 }
             }
         };
-        webView.setWebChromeClient(wvcc);
-        WebViewClient wvc = new WebViewClient() {
+        webView.setWebChromeClient(chromeClient);
+        WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside this WebView. Returning true tells the WebView the load was
@@ -157,7 +157,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 return true;
             }
         };
-        webView.setWebViewClient(wvc);
+        webView.setWebViewClient(webViewClient);
         state = -1;
     }
 
@@ -189,9 +189,9 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
 
     public void onBluetoothDisconnected() {
         state = -1;
-        Message msg2 = new Message();
-        msg2.what = 100;
-        handler.sendMessage(msg2);
+        Message msg = new Message();
+        msg.what = 100;
+        handler.sendMessage(msg);
     }
 
     /**
@@ -235,10 +235,9 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         }
     }
 
-    public void openWebUrl(String webUrl) {
+    public void openWebUrl(String bikeNo) {
         Log.e("BikeInfoActivity", "---#$#$#$$#$ doCMD41");
-        String url1 = baseUrl + webUrl;
-        webView.loadUrl(url1);
+        webView.loadUrl(baseUrl + bikeNo);
     }
 
     public void rentBike(String mac, String keySource) {
@@ -246,9 +245,9 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         // A missing key source is treated like a failed Bluetooth connection.
         if (keySource == null || keySource.length() == 0) {
             state = -1;
-            Message msg2 = new Message();
-            msg2.what = 100;
-            handler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = 100;
+            handler.sendMessage(msg);
         } else {
             waitLayout.setVisibility(View.GONE);
             // Once a key arrives the timeout is stopped. Otherwise the timer would still close the
@@ -263,8 +262,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
             this.keySource = keySource;
             // The page is loaded with the mac only if no load has reported progress yet.
             if (!webOpened) {
-                String url2 = baseUrl + mac;
-                webView.loadUrl(url2);
+                webView.loadUrl(baseUrl + mac);
             }
             // THREAD_POOL_EXECUTOR runs the query in parallel instead of queuing it behind other
             // AsyncTasks.
@@ -273,27 +271,27 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         }
     }
 
-    public void uploadTrades(String costPrice, String skm, String startCumul, String endCumul,
-                             String startTime, String endTime,
-                             String gpsTime, String gpsLongitude) {
+    public void uploadTrades(String phone, String bikeTradeNo, String timestamp, String transType,
+                             String mackey, String index,
+                             String cap, String vol) {
         Log.e("BikeInfoActivity", "46@%@%@%上传交易记录");
-        // Order matters. syncTrades reads index 0 as tradeId, 1 as key, and the rest as skm
-        // through gpsTime.
+        // Order matters. syncTrades reads index 0 as phone, 1 as recordCode, and the rest as timestamp
+        // through vol.
         new SyncTradeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{costPrice, skm, startCumul, endCumul, startTime, endTime, gpsTime,
-                        gpsLongitude});
+                new String[]{phone, bikeTradeNo, timestamp, transType, mackey, index, cap,
+                        vol});
     }
 
     public void onBikeFound() {
 
     }
 
-    public void connectBluetooth(String[] records) {
+    public void connectBluetooth(String[] deviceNames) {
         AppManager.INSTANCE.dismissTipDialog();
         state = -1;
 
         // Choosing an entry in the list connects by that entry's index.
-        AppManager.INSTANCE.showCarListDialog(this, records, bluetoothListener);
+        AppManager.INSTANCE.showCarListDialog(this, deviceNames, bluetoothListener);
     }
 
     DialogItemListener bluetoothListener = new DialogItemListener() {
@@ -409,7 +407,7 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("web_url")) {
-                webUrl2 = bundle.getString("web_url");
+                webUrl = bundle.getString("web_url");
             }
             // The extra key is spelled "soure_act" and must match the sender exactly.
             if (bundle.containsKey("soure_act")) {
@@ -486,9 +484,9 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                             timeoutTimer.cancel();
                             timeoutTimer = null;
                         }
-                        Message msg2 = new Message();
-                        msg2.what = 100;
-                        handler.sendMessage(msg2);
+                        Message msg = new Message();
+                        msg.what = 100;
+                        handler.sendMessage(msg);
                     }
                 }
             }, 5000, 200);
@@ -537,33 +535,33 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
                 if (response.getErrorCode() == -1) {// 用户没有账户信息
                     dialogAction = 2;
                     AppManager.INSTANCE.showAlertDialog(BikeInfoActivity.this, null, "租车失败，没有账户信息",
-                            dialogListener2, R.string.confirm);
+                            rentErrorListener, R.string.confirm);
                 } else if (response.getErrorCode() == -2) {// 用户余额不足
                     dialogAction = 3;
                     AppManager.INSTANCE.showAlertDialog(BikeInfoActivity.this, null, "余额不足",
-                            dialogListener2, R.string.confirm);
+                            rentErrorListener, R.string.confirm);
                 } else if (response.getErrorCode() == -3) {// 自行车不存在
                     dialogAction = 2;
                     AppManager.INSTANCE
                             .showAlertDialog(BikeInfoActivity.this, null, "租车失败，自行车不存在",
-                                    dialogListener2,
+                                    rentErrorListener,
                                     R.string.confirm);
                 } else if (response.getErrorCode() == -4) {// 自行车故障或不可租
                     dialogAction = 2;
                     AppManager.INSTANCE
                             .showAlertDialog(BikeInfoActivity.this, null, "租车失败，自行车故障或不可租",
-                                    dialogListener2,
+                                    rentErrorListener,
                                     R.string.confirm);
                 } else if (response.getErrorCode() == -5) {// 用户押金不足
                     dialogAction = 3;
                     AppManager.INSTANCE
                             .showAlertDialog(BikeInfoActivity.this, null, "用户押金不足",
-                                    dialogListener2, R.string.confirm);
+                                    rentErrorListener, R.string.confirm);
                 } else {// 其他错误
                     dialogAction = 2;
                     AppManager.INSTANCE
                             .showAlertDialog(BikeInfoActivity.this, null, "获取数据失败",
-                                    dialogListener2, R.string.confirm);
+                                    rentErrorListener, R.string.confirm);
                 }
                 // Every error leaves state 1, so OK retries the query.
                 state = 1;
@@ -584,53 +582,53 @@ public class BikeInfoActivity extends ExActivity implements View.OnClickListener
         }
 
         public Void syncTrades(String... params) {
-            String skm = null;
-            String startCumul = null;
-            String endCumul = null;
-            String startTime = null;
-            String endTime = null;
-            String gpsTime = null;
-            String tradeId = null;
-            String key = null;
-            // Exactly eight values are required. Any other count leaves key null, the loop is
+            String timestamp = null;
+            String transType = null;
+            String mackey = null;
+            String index = null;
+            String cap = null;
+            String vol = null;
+            String phone = null;
+            String recordCode = null;
+            // Exactly eight values are required. Any other count leaves recordCode null, the loop is
             // skipped and nothing is uploaded.
             if (params != null && params.length == 8) {
-                tradeId = params[0];
-                key = params[1];
-                skm = params[2];
-                startCumul = params[3];
-                endCumul = params[4];
-                startTime = params[5];
-                endTime = params[6];
-                gpsTime = params[7];
+                phone = params[0];
+                recordCode = params[1];
+                timestamp = params[2];
+                transType = params[3];
+                mackey = params[4];
+                index = params[5];
+                cap = params[6];
+                vol = params[7];
             }
             // Each call counts its own attempts: at most 3, with no delay between them.
             int retryCount = 0;
-            while (key != null && key.length() != 0) {
+            while (recordCode != null && recordCode.length() != 0) {
                 if (retryCount == 3) {
                     break;
                 }
-                // key needs at least 8 characters. The first 8 are kept as text; the rest is
+                // recordCode needs at least 8 characters. The first 8 are kept as text; the rest is
                 // parsed as hex into bytes and decoded with the platform default charset.
-                String encryptionKey = key.substring(0, 8);
-                byte b[] = AppManager.INSTANCE.parseHexWithSeparators(key.substring(8, key.length()));
-                String macData = encryptionKey + new String(b);
+                String tradeNoPrefix = recordCode.substring(0, 8);
+                byte[] tradeNoBytes = AppManager.INSTANCE.parseHexWithSeparators(recordCode.substring(8, recordCode.length()));
+                String bikeTradeNo = tradeNoPrefix + new String(tradeNoBytes);
                 // Coordinates are sent as "0" when no location fix exists.
                 String latitude = "0";
-                String logit = "0";
+                String longitude = "0";
                 if (LocationHelper.lastLocationData != null) {
                     latitude = LocationHelper.lastLocationData.latitude + "";
-                    logit = LocationHelper.lastLocationData.longitude + "";
+                    longitude = LocationHelper.lastLocationData.longitude + "";
                 }
                 ApiResponse response =
-                        ApiService.bikeTradeRecord(tradeId, macData, skm, startCumul, endCumul,
-                                startTime, endTime, gpsTime,
-                                latitude, logit);
+                        ApiService.bikeTradeRecord(phone, bikeTradeNo, timestamp, transType, mackey,
+                                index, cap, vol,
+                                latitude, longitude);
                 if (response.getErrorCode() == 0) {
                     // The trade is removed from the pending store only after the server accepts
                     // it.
-                    BluetoothUtil.getInstance(BikeInfoActivity.this).markUploaded(key);
-                    key = null;
+                    BluetoothUtil.getInstance(BikeInfoActivity.this).markUploaded(recordCode);
+                    recordCode = null;
                     return null;
                 } else {
                     retryCount++;

@@ -58,8 +58,8 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
 
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
-        TextView t = (TextView) findViewById(R.id.tvTitle);
-        t.setText("扫一扫");
+        TextView title = (TextView) findViewById(R.id.tvTitle);
+        title.setText("扫一扫");
         ImageView back = (ImageView) findViewById(R.id.btnLeft);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,15 +68,15 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
             }
         });
         passwordInput = (SecurityPasswordEditText) findViewById(R.id.tvCode);
-        passwordInput.setMyListener(new PasswordInputListener() {
+        passwordInput.setPasswordInputListener(new PasswordInputListener() {
             @Override
             public void onPasswordChanged(SecurityPasswordEditText text, String password) {
                 // Acts only when exactly 4 characters have been entered.
                 if (password.length() == 4) {
-                    InputMethodManager m = (InputMethodManager) CaptureActivity.this
+                    InputMethodManager inputManager = (InputMethodManager) CaptureActivity.this
                             .getSystemService(INPUT_METHOD_SERVICE);
-                    if (m.isActive()) {
-                        m.hideSoftInputFromWindow(
+                    if (inputManager.isActive()) {
+                        inputManager.hideSoftInputFromWindow(
                                 CaptureActivity.this.getCurrentFocus().getWindowToken(), 0);
                     }
                     Intent intent = new Intent();

@@ -75,23 +75,23 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
             super(context, loadingStringId, errorStringId);
         }
 
-        public void applyResult(ApiResponse h) {
-            if (h.getErrorCode() == 0){
+        public void applyResult(ApiResponse response) {
+            if (response.getErrorCode() == 0){
                 currentPage = pageDirection == -1 ? ++currentPage : 0;
                 if (pageDirection == 1) {
                     records.clear(); // on the main thread, with the notify below
                 }
-                totalPages = h.getTotal();
-                records.addAll(h.getList());
+                totalPages = response.getTotal();
+                records.addAll(response.getList());
                 hasMore = currentPage < totalPages - 1;
                 adapter.notifyDataSetChanged();
             }else{
-                AppManager.INSTANCE.showToast(getString(R.string.load_fail), new Object[0]);
+                AppManager.INSTANCE.showToast(getString(R.string.load_fail));
             }
         }
 
-        public void finishLoading(ApiResponse h) {
-            super.onPostExecute(h);
+        public void finishLoading(ApiResponse response) {
+            super.onPostExecute(response);
             if (loadType == 1) {
                 listView.stopRefresh();
             } else if (loadType == 2) {
@@ -158,6 +158,6 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 }

@@ -52,9 +52,9 @@ public class ExActivity extends Activity {
     /**
      * 归还车辆操作成功后的提示
      */
-    public void showReturnCarSuccess(String leaseTime, String orderNo,String beginTime) {
-        webUrl = beginTime; // the evaluation page that dialogListener opens
-    	AppManager.INSTANCE.showAutoDismissTip(null,getString(R.string.returncarsuccess),beginTime)   ;
+    public void showReturnCarSuccess(String title, String content,String url) {
+        webUrl = url; // the evaluation page that dialogListener opens
+    	AppManager.INSTANCE.showAutoDismissTip(null,getString(R.string.returncarsuccess),url)   ;
     }
     DialogConfirmListener dialogListener = new DialogConfirmListener() {
 		
@@ -68,7 +68,7 @@ public class ExActivity extends Activity {
 			Bundle bundle = new Bundle();
             bundle.putString("web_url", webUrl);
             bundle.putString("title",getString(R.string.carevaluation));
-            AppManager.INSTANCE.startActivityAt(4,
+            AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WEB,
             		bundle);
             dlg.cancel();
 		}

@@ -44,10 +44,10 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
 
 		public void handleResult(ApiResponse result) {
 			if (result.getErrorCode() == 0) {
-				AppManager.INSTANCE.showToast("发送建议成功，谢谢！", new Object[0]);
-				AppManager.INSTANCE.startActivityAt(1, null);
+				AppManager.INSTANCE.showToast("发送建议成功，谢谢！");
+				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_HOME, null);
 			} else {
-				AppManager.INSTANCE.showToast(getString(R.string.load_fail), new Object[0]);
+				AppManager.INSTANCE.showToast(getString(R.string.load_fail));
 			}
 		}
 
@@ -71,7 +71,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
 			break;
 		case R.id.tv_send:
 			if(feedbackInput.getText().toString().trim().length()==0){
-				AppManager.INSTANCE.showToast("内容为空，发送建议失败！", new Object[0]);
+				AppManager.INSTANCE.showToast("内容为空，发送建议失败！");
 				return;
 			}else{
 				new FeedbackTask(this, R.string.loading, R.string.load_fail)

@@ -53,6 +53,7 @@ import com.brimemex.dc.receiver.RegistReveiver;
 import com.brimemex.dc.receiver.UpdateReceiver;
 import com.brimemex.dc.service.ReLoginService;
 import com.brimemex.dc.update.UpdateCheckCallback;
+import com.brimemex.dc.update.UpdateDownloadCallback;
 import com.brimemex.dc.widget.BroadcastHelper;
 import com.brimemex.dc.widget.LoadingTask;
 import com.baidu.autoupdatesdk.AppUpdateInfo;
@@ -89,7 +90,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	private ArrayList<String> bannerTexts;
 	private ImageView[] dots;
 
-	protected BluetoothUtil transactionUploader;
+	protected BluetoothUtil bluetoothUtil;
 
 	private Timer rentTimer;
 
@@ -103,7 +104,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	private TextView minuteUnitText;
 
 	private Timer retryTimer;
-	private boolean loadDone = false;
+	private boolean tokenUpdated = false;
 
 	private HomeReceiver homeReceiver;
 	private RegistReveiver registReceiver;
@@ -150,10 +151,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				if (apkLocCode > apkCode) {
 					BDAutoUpdateSDK.cpUpdateInstall(app, apkPath);
 				} else {
-					BDAutoUpdateSDK.cpUpdateDownload(HomeActivity.this, info, new com.brimemex.dc.update.UpdateDownloadCallback(HomeActivity.this));
+					BDAutoUpdateSDK.cpUpdateDownload(HomeActivity.this, info, new UpdateDownloadCallback(HomeActivity.this));
 				}
 			} else {
-				BDAutoUpdateSDK.cpUpdateDownload(HomeActivity.this, info, new com.brimemex.dc.update.UpdateDownloadCallback(HomeActivity.this));
+				BDAutoUpdateSDK.cpUpdateDownload(HomeActivity.this, info, new UpdateDownloadCallback(HomeActivity.this));
 			}
 			dialog.cancel();
 		}
@@ -173,19 +174,19 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			if (dialog != null)
 				dialog.cancel();
 			// With no uploader held, one is created. Otherwise the existing one restarts.
-			if (transactionUploader == null) {
+			if (bluetoothUtil == null) {
 				startUploader();
 			} else {
-				transactionUploader.restart();
+				bluetoothUtil.restart();
 			}
 		}
 
 		@Override
 		public void onItemSelected(Dialog dialog, int idx) {
-			if (transactionUploader == null) {
+			if (bluetoothUtil == null) {
 				startUploader();
 			} else {
-				transactionUploader.connect(idx);
+				bluetoothUtil.connect(idx);
 			}
 			dialog.cancel();
 		}
@@ -256,10 +257,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				if (rideStatus.getUserTradeStatus() == 1) {
 					MyApplication.bikeCode = rideStatus.getBikeNo();
 					MyApplication.bikeType = 1;
-					String cacheValue = rideStatus.getUsingTime();
+					String usingTime = rideStatus.getUsingTime();
 					// A missing usingTime counts as 0 seconds. A non-numeric value throws
 					// NumberFormatException here.
-					rentSeconds = Long.valueOf(cacheValue != null ? cacheValue : "0");
+					rentSeconds = Long.valueOf(usingTime != null ? usingTime : "0");
 				} else {
 					MyApplication.bikeCode = "";
 					MyApplication.bikeType = rideStatus.getUserTradeStatus();
@@ -346,7 +347,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		LinearLayout tab5Layout = (LinearLayout) findViewById(R.id.btnTab5);
 		LinearLayout tab6Layout = (LinearLayout) findViewById(R.id.btnTab6);
 		LinearLayout tab7Layout = (LinearLayout) findViewById(R.id.btnTab7);
-		TextView tab8TextView = (TextView) findViewById(R.id.btnTX);
+		TextView withdrawText = (TextView) findViewById(R.id.btnTX);
 		tab1Layout.setOnClickListener(this);
 		tab2Layout.setOnClickListener(this);
 		tab3Layout.setOnClickListener(this);
@@ -355,7 +356,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		tab5Layout.setOnClickListener(this);
 		tab6Layout.setOnClickListener(this);
 		tab7Layout.setOnClickListener(this);
-		tab8TextView.setOnClickListener(this);
+		withdrawText.setOnClickListener(this);
 
 		// Banner
 		bannerPager = (ViewPager) findViewById(R.id.vpHomeImgs);
@@ -403,7 +404,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			@Override
 			public void onOpened() {
 				// Opening the menu refreshes balance, deposit and voucher from the server.
-				new BikeInfoTask(HomeActivity.this, R.string.loading, R.string.load_fail, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				new BalanceTask(HomeActivity.this, R.string.loading, R.string.load_fail, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[0]);
 			}
 		});
@@ -426,10 +427,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 						if (bannerViews != null && bannerViews.size() > 0) {
 							if (index < (bannerViews.size() - 1)) {
 								index++;
-								bannerText.setText((String) bannerTexts.get(index));
+								bannerText.setText(bannerTexts.get(index));
 							} else {
 								index = 0;
-								bannerText.setText((String) bannerTexts.get(index));
+								bannerText.setText(bannerTexts.get(index));
 							}
 							bannerPager.setCurrentItem(index);
 							// Each message schedules the next one, so only one chain may be
@@ -439,27 +440,27 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 						}
 						break;
 					case 101:
-						String hour = "";
-						String unit1 = "秒";
-						String value0 = "";
-						String value1 = rentSeconds + "";
+						String hourUnit = "";
+						String minuteUnit = "秒";
+						String hourValue = "";
+						String minuteValue = rentSeconds + "";
 						// Below 60 s the seconds are shown with unit 秒. From 60 s the minutes are
 						// shown, and from 3600 s hours and minutes. For example, 3725 s shows "1
 						// 小时 2 分".
 						if (rentSeconds > 59) {
-							unit1 = "分";
+							minuteUnit = "分";
 							if (rentSeconds > 3599) {
-								hour = "小时";
-								value0 = rentSeconds / 3600 + "";
-								value1 = rentSeconds % 3600 / 60 + "";
+								hourUnit = "小时";
+								hourValue = rentSeconds / 3600 + "";
+								minuteValue = rentSeconds % 3600 / 60 + "";
 							} else {
-								value1 = rentSeconds / 60 + "";
+								minuteValue = rentSeconds / 60 + "";
 							}
 						}
-						hourValueText.setText(value0);
-						hourUnitText.setText(hour);
-						minuteValueText.setText(value1);
-						minuteUnitText.setText(unit1);
+						hourValueText.setText(hourValue);
+						hourUnitText.setText(hourUnit);
+						minuteValueText.setText(minuteValue);
+						minuteUnitText.setText(minuteUnit);
 						break;
 					default:
 						break;
@@ -499,10 +500,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	 * Reuses the existing instance when one is held, and otherwise obtains it again.
 	 */
 	private void startUploader() {
-		if (transactionUploader != null) {
-			transactionUploader.restart();
+		if (bluetoothUtil != null) {
+			bluetoothUtil.restart();
 		} else {
-			transactionUploader = BluetoothUtil.getInstance(this);
+			bluetoothUtil = BluetoothUtil.getInstance(this);
 		}
 	}
 
@@ -583,7 +584,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		startUploader();
 	}
 
-	public void onStatusChanged(int statType) {
+	public void onStatusChanged(int code) {
 		// Do nothing
 	}
 
@@ -615,8 +616,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		BDAutoUpdateSDK.cpUpdateInstall(getApplicationContext(), apkPath);
 	}
 
-	public void onRecordCommand(String countVal, String recordCodeVal, String trdTypeValVal, String statusVal, String txnTypeVal, String tXTypeVal,
-		String dealDateVal, String returnCodeVal) {
+	public void onRecordCommand(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index,
+		String cap, String vol) {
 		Log.e("HomeActivity", "doCMD46");
 		MyApplication.refreshType = 1;
 		// Ignored while an upload loop is running. During a ride the upload shows the returning
@@ -626,34 +627,34 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			uploading = true;
 			if (MyApplication.bikeType == 1) {
 				new RecordUploadTask(HomeActivity.this, R.string.bike_returning, R.string.load_fail)
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { countVal, recordCodeVal, trdTypeValVal, statusVal, txnTypeVal,
-						tXTypeVal, dealDateVal, returnCodeVal });
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { phone, bikeTradeNo, timestamp, transType, mackey,
+						index, cap, vol });
 			} else {
 				new RecordUploadTask(HomeActivity.this, false, R.string.load_fail, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new String[] { countVal, recordCodeVal, trdTypeValVal, statusVal, txnTypeVal, tXTypeVal, dealDateVal, returnCodeVal });
+					new String[] { phone, bikeTradeNo, timestamp, transType, mackey, index, cap, vol });
 			}
 		}
 	}
 
-	public void onCommandPayload(String[] payloadVal) {
+	public void onCommandPayload(String[] deviceNames) {
 		// Do nothing
 	}
 
 	public void startTokenUpdate() {
-		// Polls every 15 s starting immediately, and stops after success (loadDone) or after three
+		// Polls every 15 s starting immediately, and stops after success (tokenUpdated) or after three
 		// requests. retryCount is never reset, so a later call makes no new requests once three
 		// have been sent.
 		retryTimer = new Timer();
 		retryTimer.schedule(new TimerTask() {
 			public void run() {
-				if (!loadDone) {
+				if (!tokenUpdated) {
 					if (retryCount == 3) {
 						if (retryTimer != null) {
 							retryTimer.cancel();
 						}
 						retryTimer = null;
 					} else {
-						new RetryStatusTask(HomeActivity.this, R.string.loading, R.string.load_fail, false)
+						new TokenUpdateTask(HomeActivity.this, R.string.loading, R.string.load_fail, false)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						retryCount++;
 					}
@@ -684,7 +685,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 	}
 
-	public void onBikeMessage(String bikeNo, String message) {
+	public void onBikeMessage(String bikeNo, String keySource) {
 		// Do nothing
 	}
 
@@ -698,20 +699,20 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	public void onDownloadComplete(String apkPath) {
 		if (notificationManager != null)
 			notificationManager.cancel(R.id.notification_icon);
-		this.apkPath = apkPath;
+		HomeActivity.apkPath = apkPath;
 		BDAutoUpdateSDK.cpUpdateInstall(app, apkPath);
 	}
 
 	public void openBikeInfo() {
-		// Launches screen 15 with request code 2 only when screen index 1 is current and no ride
+		// Launches the bike info screen with request code 2 only when Home is current and no ride
 		// is shown. pendingLaunch is cleared again in onResume.
-		if (AppManager.INSTANCE.getCurrActiIdx() == 1 && MyApplication.bikeType != 1) {
+		if (AppManager.INSTANCE.getCurrActiIdx() == AppManager.ACTIVITY_IDX_HOME && MyApplication.bikeType != 1) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "车辆信息");
 			bundle.putString("MAC", "");
 			bundle.putString("keySource", "");
 			bundle.putInt("type", 0);
-			AppManager.INSTANCE.startActivityForResultAt(15, bundle, 2);
+			AppManager.INSTANCE.startActivityForResultAt(AppManager.ACTIVITY_IDX_BIKEINFO, bundle, 2);
 			pendingLaunch = true;
 		}
 	}
@@ -812,7 +813,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			break;
 		case 3: // 充值
 			if (resultCode == RESULT_OK) {
-				new BikeInfoTask(HomeActivity.this, R.string.loading, R.string.load_fail, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				new BalanceTask(HomeActivity.this, R.string.loading, R.string.load_fail, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[0]);
 			}
 			break;
@@ -830,52 +831,52 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			break;
 		// Tab栏
 		case R.id.btnNearby:
-			AppManager.INSTANCE.startActivityAt(9, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_NEARBY, null);
 			break;
 		case R.id.btnRent:
-			AppManager.INSTANCE.startActivityForResultAt(6, null, 1);
+			AppManager.INSTANCE.startActivityForResultAt(AppManager.ACTIVITY_IDX_CAPTURE, null, 1);
 			break;
 		case R.id.btnTab1:
 		case R.id.btnRecord:
-			AppManager.INSTANCE.startActivityAt(11, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_CARRECORD, null);
 			break;
 		case R.id.btnMessage:
 		case R.id.btnTab2:
-			Bundle tab2Bundle = new Bundle();
-			tab2Bundle.putString("web_url", "https://service.example/brimemex/jsp/msgNotice.jsp");
-			tab2Bundle.putString("title", getString(R.string.carremind));
-			AppManager.INSTANCE.startActivityAt(4, tab2Bundle);
+			Bundle noticeBundle = new Bundle();
+			noticeBundle.putString("web_url", "https://service.example/brimemex/jsp/msgNotice.jsp");
+			noticeBundle.putString("title", getString(R.string.carremind));
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WEB, noticeBundle);
 			break;
 		case R.id.btnTX:
-			AppManager.INSTANCE.startActivityAt(17, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WITHDRAWAL, null);
 			break;
 		case R.id.lay_info:
-			Bundle uBundle = new Bundle();
-			uBundle.putString("web_url", "https://service.example/brimemex/jsp/updateUserInfo.jsp?userName=" + MyApplication.dataStore.getPhone());
-			uBundle.putString("title", getString(R.string.info_title));
-			AppManager.INSTANCE.startActivityAt(4, uBundle);
+			Bundle userInfoBundle = new Bundle();
+			userInfoBundle.putString("web_url", "https://service.example/brimemex/jsp/updateUserInfo.jsp?userName=" + MyApplication.dataStore.getPhone());
+			userInfoBundle.putString("title", getString(R.string.info_title));
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WEB, userInfoBundle);
 			break;
 		case R.id.btnTab0:
 			Bundle rechargeBundle = new Bundle();
 			rechargeBundle.putString("web_url", "https://service.example/brimemex/jsp/account-recharge.jsp?userNo="
 				+ MyApplication.dataStore.getPhone());
 			rechargeBundle.putString("title", getString(R.string.recharge_title));
-			AppManager.INSTANCE.startActivityForResultAt(4, rechargeBundle, 3);
+			AppManager.INSTANCE.startActivityForResultAt(AppManager.ACTIVITY_IDX_WEB, rechargeBundle, 3);
 			break;
 		case R.id.btnTab3:
-			AppManager.INSTANCE.startActivityAt(12, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_SET, null);
 			break;
 		case R.id.btnTab5:
-			AppManager.INSTANCE.startActivityAt(14, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_SET_FEEDBACK, null);
 			break;
 		case R.id.btnTab4:
-			AppManager.INSTANCE.startActivityAt(13, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_ABOUT, null);
 			break;
 		case R.id.btnTab6:
-			Bundle tab6Bundle = new Bundle();
-			tab6Bundle.putString("web_url", "https://service.example/brimemex/jsp/rentHelp.jsp");
-			tab6Bundle.putString("title", getString(R.string.help));
-			AppManager.INSTANCE.startActivityAt(4, tab6Bundle);
+			Bundle helpBundle = new Bundle();
+			helpBundle.putString("web_url", "https://service.example/brimemex/jsp/rentHelp.jsp");
+			helpBundle.putString("title", getString(R.string.help));
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_WEB, helpBundle);
 			break;
 		case R.id.btnTab7:
 			AppManager.INSTANCE.showConfirmDialog(HomeActivity.this, getString(R.string.logout), logoutListener, R.string.cancel, R.string.confirm);
@@ -916,7 +917,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		});
 		reLoginIntent = new Intent(this, ReLoginService.class);
 		startService(reLoginIntent);
-		transactionUploader = BluetoothUtil.getInstance(this);
+		bluetoothUtil = BluetoothUtil.getInstance(this);
 		updateReceiver = new UpdateReceiver();
 		startUpdateCheck();
 	}
@@ -938,10 +939,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		if (retryTimer != null) {
 			retryTimer.cancel();
 		}
-		if (transactionUploader != null) {
-			transactionUploader.stop();
-			transactionUploader.release();
-			transactionUploader = null;
+		if (bluetoothUtil != null) {
+			bluetoothUtil.stop();
+			bluetoothUtil.release();
+			bluetoothUtil = null;
 		}
 		if (rentTimer != null) {
 			rentTimer.cancel();
@@ -1001,10 +1002,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		super.onResume();
 		Log.e("HomeActivity", "onResume");
 		pendingLaunch = false;
-		int isOK = checkBluetooth();
-		if (isOK == -1) {
+		int bluetoothStatus = checkBluetooth();
+		if (bluetoothStatus == -1) {
 			AppManager.INSTANCE.showAlertDialog(this, getString(R.string.ble_error), null, null, -1);
-		} else if (isOK == -2) {
+		} else if (bluetoothStatus == -2) {
 			AppManager.INSTANCE.showConfirmDialog(this, getString(R.string.ble_tip), bluetoothListener, R.string.cancel, R.string.confirm);
 		}
 		// Skipped while uploading is set. That flag is cleared by onUploadFinished and by a
@@ -1045,13 +1046,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 
 		public ApiResponse requestRentStatus(Void... params) {
-			long mSecond = System.currentTimeMillis();
+			long startMillis = System.currentTimeMillis();
 			ApiResponse response = ApiService.getUserTradeStatus();
 			// If the response arrives in under 200 ms, up to two 100 ms sleeps are added. For
 			// example, a reply at 50 ms returns after about 250 ms. A slow reply is returned
 			// without delay.
 			for (int i = 0; i < 2; i++) {
-				if ((System.currentTimeMillis() - mSecond) < 200)
+				if ((System.currentTimeMillis() - startMillis) < 200)
 					SystemClock.sleep(100);
 			}
 			return response;
@@ -1072,17 +1073,17 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 	}
 
-	private class BikeInfoTask extends LoadingTask {
+	private class BalanceTask extends LoadingTask {
 
-		public BikeInfoTask(Activity activity, int loadingMessageId, int errorMessageId, boolean cancelable) {
+		public BalanceTask(Activity activity, int loadingMessageId, int errorMessageId, boolean cancelable) {
 			super(activity, loadingMessageId, errorMessageId, cancelable);
 		}
 
-		public ApiResponse requestBikeInfo(Void... params) {
+		public ApiResponse requestBalance(Void... params) {
 			return ApiService.getBalance();
 		}
 
-		public void onBikeInfoLoaded(ApiResponse response) {
+		public void onBalanceLoaded(ApiResponse response) {
 			if (response.getErrorCode() == 0) {
 				WalletInfo walletInfo = (WalletInfo) response.getData();
 				MyApplication.dataStore.setBalance(walletInfo.getBalance());
@@ -1097,12 +1098,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		@Override
 		public void onResult(Object result) {
-			onBikeInfoLoaded((ApiResponse) result);
+			onBalanceLoaded((ApiResponse) result);
 		}
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			return requestBikeInfo((Void[]) params);
+			return requestBalance((Void[]) params);
 		}
 
 	}
@@ -1126,8 +1127,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					bannerView = new ImageView(HomeActivity.this);
 					bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
 					Picasso.with(getApplicationContext()).load(picItem.getPicUrl()).into(bannerView);
-					String text = picItem.getContent();
-					bannerTexts.add(text);
+					bannerTexts.add(picItem.getContent());
 					bannerViews.add(bannerView);
 				}
 				// The dot array is sized to the loaded banners before addBannerDots fills it. An
@@ -1197,9 +1197,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -1219,34 +1219,34 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		}
 
 		public ApiResponse uploadRecords(String... params) {
-			String countVal = null;
-			String recordCodeVal = null;
-			String trdTypeValVal = null;
-			String statusVal = null;
-			String txnTypeVal = null;
-			String tXTypeVal = null;
-			String dealDateVal = null;
-			String returnCodeVal = null;
+			String phone = null;
+			String bikeTradeNo = null;
+			String timestamp = null;
+			String transType = null;
+			String mackey = null;
+			String index = null;
+			String cap = null;
+			String vol = null;
 			// Only a full set of eight values is unpacked. Any other array, including the empty
 			// one from onNoRecords and onRecordFetchFailed, leaves every field null, so the loop
 			// below uploads nothing.
 			if (params != null && params.length == 8) {
-				countVal = params[0];
-				recordCodeVal = params[1];
-				trdTypeValVal = params[2];
-				statusVal = params[3];
-				txnTypeVal = params[4];
-				tXTypeVal = params[5];
-				dealDateVal = params[6];
-				returnCodeVal = params[7];
+				phone = params[0];
+				bikeTradeNo = params[1];
+				timestamp = params[2];
+				transType = params[3];
+				mackey = params[4];
+				index = params[5];
+				cap = params[6];
+				vol = params[7];
 			}
 			// The result stays at error -1 unless at least one bikeTradeRecord call succeeds. The
 			// record status is attached as data whether or not the upload works, so
 			// onUploadFinished can still pass it to applyBikeStatus.
 			ApiResponse response = new ApiResponse();
 			response.setErrorCode(-1);
-			if (statusVal != null) {
-				response.setData(statusVal);
+			if (transType != null) {
+				response.setData(transType);
 			}
 
 			// The shared counter restarts for each task. onUploadFinished reads it afterwards to
@@ -1257,20 +1257,20 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				// onRecordFetchFailed from starting a second upload while this one runs. It is
 				// cleared only in onUploadFinished and resetUploadFlag.
 				uploadBusy = true;
-				// Leaves the loop once a record is uploaded (recordCodeVal is set to null on
+				// Leaves the loop once a record is uploaded (bikeTradeNo is set to null on
 				// success), when there is no record code at all, or after the third failed
 				// attempt. A failure never leaves the loop by itself, so an unreachable server
 				// costs exactly three requests.
-				if (null == recordCodeVal || recordCodeVal.length() == 0 || failedUploadCount == 3) {
+				if (null == bikeTradeNo || bikeTradeNo.length() == 0 || failedUploadCount == 3) {
 					break;
 				}
 				// 前8位原样保留，其余部分按十六进制解码
-				String top8 = recordCodeVal.substring(0, 8);
-				String bottom = recordCodeVal.substring(8, recordCodeVal.length());
+				String top8 = bikeTradeNo.substring(0, 8);
+				String hexPart = bikeTradeNo.substring(8, bikeTradeNo.length());
 
-				byte[] resultBytes = AppManager.INSTANCE.parseHexWithSeparators(bottom);
-				String btVal = new String(resultBytes);
-				String recordVal = top8 + btVal;
+				byte[] decodedBytes = AppManager.INSTANCE.parseHexWithSeparators(hexPart);
+				String decodedPart = new String(decodedBytes);
+				String decodedTradeNo = top8 + decodedPart;
 
 				// Coordinates are sent as "0" when no location has been recorded yet.
 				String latitude = "0";
@@ -1280,13 +1280,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					longitude = LocationHelper.lastLocationData.longitude + "";
 				}
 
-				ApiResponse bResponse = ApiService.bikeTradeRecord(countVal, recordVal, trdTypeValVal, statusVal, txnTypeVal, tXTypeVal,
-					dealDateVal, returnCodeVal, latitude, longitude);
-				if (bResponse.getErrorCode() == 0) {
+				ApiResponse uploadResponse = ApiService.bikeTradeRecord(phone, decodedTradeNo, timestamp, transType, mackey, index,
+					cap, vol, latitude, longitude);
+				if (uploadResponse.getErrorCode() == 0) {
 					// The record is marked uploaded only after the server accepts it, so a failed
 					// record stays eligible for the next read.
-					BluetoothUtil.getInstance(HomeActivity.this).markUploaded(recordCodeVal);
-					recordCodeVal = null;
+					BluetoothUtil.getInstance(HomeActivity.this).markUploaded(bikeTradeNo);
+					bikeTradeNo = null;
 					response.setErrorCode(0);
 				} else {
 					failedUploadCount++;
@@ -1376,7 +1376,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				MyApplication.startTime = 0L;
 				MyApplication.dataStore = null;
 				AppManager.INSTANCE.clearActivities();
-				AppManager.INSTANCE.startActivityAt(2, null);
+				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_LOGIN, null);
 			} else {
 				AppManager.INSTANCE.showToast(getString(R.string.load_fail));
 			}
@@ -1394,21 +1394,21 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 	}
 
-	private class RetryStatusTask extends LoadingTask {
+	private class TokenUpdateTask extends LoadingTask {
 
-		public RetryStatusTask(Activity activity, int loadingMessageId, int errorMessageId, boolean cancelable) {
+		public TokenUpdateTask(Activity activity, int loadingMessageId, int errorMessageId, boolean cancelable) {
 			super(activity, loadingMessageId, errorMessageId, cancelable);
 		}
 
-		public ApiResponse requestRetry(String... params) {
+		public ApiResponse requestTokenUpdate(String... params) {
 			return ApiService.updateToken(ClientIdHolder.clientId);
 		}
 
-		public void onRetryResult(ApiResponse response) {
+		public void onTokenUpdated(ApiResponse response) {
 			// Only a successful token update stops the retry timer. Failures leave it running
 			// until its own limit.
 			if (response.getErrorCode() == 0) {
-				loadDone = true;
+				tokenUpdated = true;
 				if (retryTimer != null) {
 					retryTimer.cancel();
 					retryTimer = null;
@@ -1418,12 +1418,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		@Override
 		public void onResult(Object result) {
-			onRetryResult((ApiResponse) result);
+			onTokenUpdated((ApiResponse) result);
 		}
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			return requestRetry((String[]) params);
+			return requestTokenUpdate((String[]) params);
 		}
 	}
 }

@@ -52,8 +52,8 @@ public class ImageActivity extends ExActivity {
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -63,7 +63,7 @@ public class ImageActivity extends ExActivity {
 		}
 
 		@Override
-		public void destroyItem(View v, int position, Object arg2) {
+		public void destroyItem(View v, int position, Object object) {
 			((ViewPager) v).removeView(pageViews.get(position));
 		}
 
@@ -76,12 +76,12 @@ public class ImageActivity extends ExActivity {
 	};
 
 	private void initData() {
-		Bundle b = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 
-		if (b != null) {
-			imageUrls = b.getStringArray("imagelist");
-			if (b.containsKey("index")) {
-				currentIndex = b.getInt("index");
+		if (extras != null) {
+			imageUrls = extras.getStringArray("imagelist");
+			if (extras.containsKey("index")) {
+				currentIndex = extras.getInt("index");
 			}
 		}
 		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
@@ -104,20 +104,19 @@ public class ImageActivity extends ExActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentIndex = arg0;
+			public void onPageSelected(int position) {
+				currentIndex = position;
 				if (imageUrls.length > 1) {
 					for (int i = 0; i < imageUrls.length; i++) {
-						ImageView img = null;
-						img = (ImageView) circleIndicator
+						ImageView img = (ImageView) circleIndicator
 								.findViewWithTag("key" + i);
 						// 当前项则为4否则为5
 						if (currentIndex == i) {

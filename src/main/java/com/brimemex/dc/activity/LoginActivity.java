@@ -42,14 +42,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 	private void initViews() {
 		String phone = null;
 		String pwd = null;
-		Bundle b = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 
-		if (b != null) {
-			if (b.containsKey("phone")) {
-				phone = b.getString("phone");
+		if (extras != null) {
+			if (extras.containsKey("phone")) {
+				phone = extras.getString("phone");
 			}
-			if (b.containsKey("pwd")) {
-				pwd = b.getString("pwd");
+			if (extras.containsKey("pwd")) {
+				pwd = extras.getString("pwd");
 			}
 		}
 
@@ -80,20 +80,20 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 			final String name = nameInput.getText().toString().trim();
 			final String pwd = pwdInput.getText().toString().trim();
 			if (name.length() == 0) {
-				AppManager.INSTANCE.showToast("用户名不能为空", new Object[0]);
+				AppManager.INSTANCE.showToast("用户名不能为空");
 				return;
 			} else if (pwd.length() == 0) {
-				AppManager.INSTANCE.showToast("密码不能为空", new Object[0]);
+				AppManager.INSTANCE.showToast("密码不能为空");
 				return;
 			}
 			new LoginTask(this, R.string.loading, R.string.load_fail)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			break;
 		case R.id.btnGoReg:
-			AppManager.INSTANCE.startActivityAt(3, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_REGIST, null);
 			break;
 		case R.id.btnForget:
-			AppManager.INSTANCE.startActivityAt(7, null);
+			AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_PWD_FORGET, null);
 
 			break;
 		}
@@ -153,18 +153,18 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
 				preferences
 						.setPwd(LoginActivity.this.pwdInput.getText()
 								.toString().trim());
-				AppManager.INSTANCE.startActivityAt(1, null);
+				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_HOME, null);
 			} else if (result.getErrorCode() == -1) {
-				AppManager.INSTANCE.showToast("用户不存在", new Object[0]);
+				AppManager.INSTANCE.showToast("用户不存在");
 			} else if (result.getErrorCode() == -2) {
-				AppManager.INSTANCE.showToast("密码错误", new Object[0]);
+				AppManager.INSTANCE.showToast("密码错误");
 
 			} else if (result.getErrorCode() == -3) {
-				AppManager.INSTANCE.showToast("推送标识符更新失败", new Object[0]);
+				AppManager.INSTANCE.showToast("推送标识符更新失败");
 
 			} else {
 				AppManager.INSTANCE
-						.showToast(getString(R.string.load_fail), new Object[0]);
+						.showToast(getString(R.string.load_fail));
 			}
 		}
 

@@ -68,19 +68,19 @@ public class MapPath extends ExActivity {
 			
 			// The start marker sits 0.0001 degrees north and east of the fix. In latitude that is
 			// about 11 m.
-			LatLng ll1 = new LatLng(location.getLatitude() + 0.0001,
+			LatLng startPoint = new LatLng(location.getLatitude() + 0.0001,
 					location.getLongitude() + 0.0001);
-			MarkerOptions option1 = new MarkerOptions().position(ll1)
+			MarkerOptions startOptions = new MarkerOptions().position(startPoint)
 					.icon(startIcon).zIndex(1).draggable(true);
 			// 在地图上添加Marker，并显示
-			baiduMap.addOverlay(option1);
+			baiduMap.addOverlay(startOptions);
 			
 			if (firstLocate) {
 				firstLocate = false;
 				// Centers on the start marker, six levels below maximum zoom, which is wider than
 				// the two used in MapLocation.
 				MapStatusUpdate status = MapStatusUpdateFactory
-						.newLatLngZoom(ll1, baiduMap.getMaxZoomLevel() - 6);
+						.newLatLngZoom(startPoint, baiduMap.getMaxZoomLevel() - 6);
 				baiduMap.animateMapStatus(status);
 			}
 		}
@@ -103,8 +103,8 @@ public class MapPath extends ExActivity {
 		});
 		
 		// This screen has no address, so the tabAdd row of the shared layout is hidden.
-		LinearLayout end = (LinearLayout) findViewById(R.id.tabAdd);
-		end.setVisibility(View.GONE);
+		LinearLayout addressRow = (LinearLayout) findViewById(R.id.tabAdd);
+		addressRow.setVisibility(View.GONE);
 		
 		ImageView btnLoc = (ImageView) findViewById(R.id.btnGoLoc);
 		btnLoc.setOnClickListener(new View.OnClickListener() {

@@ -122,7 +122,7 @@ public class PwdForgetActivity extends ExActivity implements
 						.trim());
 				// The code is not checked on this screen. It is passed on under "verifyCode", with
 				// the phone number under "userTel".
-				AppManager.INSTANCE.startActivityAt(8, bundle);
+				AppManager.INSTANCE.startActivityAt(AppManager.ACTIVITY_IDX_PWD_SETTING, bundle);
 				finish();
 			}
 			break;

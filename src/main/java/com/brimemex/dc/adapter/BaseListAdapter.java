@@ -30,8 +30,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem( int paramInt ) {
-        return ( this.items == null ) ? null : this.items.get( paramInt );
+    public Object getItem( int position ) {
+        return ( this.items == null ) ? null : this.items.get( position );
     }
 
     @Override

@@ -34,36 +34,36 @@ public class CarRecordAdapter extends BaseListAdapter<Object> {
 
         BikeRentRecord record = (BikeRentRecord)this.items.get(position);
         viewHolder.startAddress.setText( record.getStartAddress() );
-        String temStartTm = record.getStartTime();
-        String temStartDate = "";
-        String temStartTime = "";
-        if (temStartTm!=null && temStartTm.length() !=0) {
+        String startDateTime = record.getStartTime();
+        String startDate = "";
+        String startTime = "";
+        if (startDateTime!=null && startDateTime.length() !=0) {
             // Splits at the last space. "day 12:30" gives date "day" and time " 12:30", which
             // keeps the leading space. A value with no space makes the index -1, and substring
             // throws.
-            int index = temStartTm.lastIndexOf(" ");
-            temStartDate = temStartTm.substring(0, index);
-            temStartTime = temStartTm.substring(index, temStartTm.length());
+            int index = startDateTime.lastIndexOf(" ");
+            startDate = startDateTime.substring(0, index);
+            startTime = startDateTime.substring(index, startDateTime.length());
         }
-        viewHolder.startDate.setText(temStartDate);
-        viewHolder.startTime.setText(temStartTime);
+        viewHolder.startDate.setText(startDate);
+        viewHolder.startTime.setText(startTime);
 
         viewHolder.endAddress.setText( record.getEndAddress() );
-        String temEndTm = record.getEndTime();
-        String temEndDate = "";
-        String temEndTime = "";
-        if (temEndTm!=null && temEndTm.length() !=0) {
-            int index2 = temEndTm.lastIndexOf(" ");
-            temEndDate = temEndTm.substring(0, index2);
-            temEndTime = temEndTm.substring(index2, temEndTm.length());
+        String endDateTime = record.getEndTime();
+        String endDate = "";
+        String endTime = "";
+        if (endDateTime!=null && endDateTime.length() !=0) {
+            int index = endDateTime.lastIndexOf(" ");
+            endDate = endDateTime.substring(0, index);
+            endTime = endDateTime.substring(index, endDateTime.length());
         }
-        viewHolder.endDate.setText(temEndDate);
-        viewHolder.endTime.setText(temEndTime);
+        viewHolder.endDate.setText(endDate);
+        viewHolder.endTime.setText(endTime);
 
         // The duration is shown only when both times are present. If either side is null or empty,
         // the field is blanked so a recycled row keeps no old value.
-        if (temStartTm!=null && temEndTm!=null && temStartTm.length()!=0 && temEndTm.length()!=0) {
-            long minutes = AppManager.INSTANCE.minutesBetween(temStartTm, temEndTm);
+        if (startDateTime!=null && endDateTime!=null && startDateTime.length()!=0 && endDateTime.length()!=0) {
+            long minutes = AppManager.INSTANCE.minutesBetween(startDateTime, endDateTime);
             viewHolder.durationText.setText(String.valueOf(minutes));
         } else {
             viewHolder.durationText.setText("");

@@ -14,14 +14,14 @@ public class CMD_Reveiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int id = 0;
+		int cmd = 0;
 		Bundle extra;
 		if (context instanceof HomeActivity) {
 			HomeActivity activity = (HomeActivity) context;
 			if (!activity.pendingLaunch) {
 				extra = intent.getExtras();
-				id = extra.getInt("CMD");
-				switch (id) {
+				cmd = extra.getInt("CMD");
+				switch (cmd) {
 				case 40:
 					if(MyApplication.bikeType == 1){
 						activity.resetUploadFlag();
@@ -68,8 +68,8 @@ public class CMD_Reveiver extends BroadcastReceiver {
 			BikeInfoActivity activity = (BikeInfoActivity) context;
 			if (!activity.finished && !activity.isFinishing() && !activity.isDestroyed()) {
 				extra = intent.getExtras();
-				id = extra.getInt("CMD");
-				switch (id) {
+				cmd = extra.getInt("CMD");
+				switch (cmd) {
 				case 40:
 					activity.onBluetoothDisconnected();
 					break;

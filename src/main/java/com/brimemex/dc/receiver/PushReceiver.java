@@ -42,12 +42,12 @@ public class PushReceiver extends BroadcastReceiver {
 					String title = json.optString("title");
 					String content = json.optString("content");
 					String url = json.optString("url");
-					Intent intentBr = new Intent();
-					intentBr.setAction("com.brimemex.dc.action.rbike");
-					intentBr.putExtra("title", title);
-					intentBr.putExtra("content", content);
-					intentBr.putExtra("url", url);
-					context.sendBroadcast(intentBr);
+					Intent broadcast = new Intent();
+					broadcast.setAction("com.brimemex.dc.action.rbike");
+					broadcast.putExtra("title", title);
+					broadcast.putExtra("content", content);
+					broadcast.putExtra("url", url);
+					context.sendBroadcast(broadcast);
 					AppManager.INSTANCE.showNotification(context, title, content, url);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -57,9 +57,9 @@ public class PushReceiver extends BroadcastReceiver {
 		case 10002:// 获取ClientID(CID)
 			String cid = bundle.getString("clientid");
 			ClientIdHolder.clientId = cid;
-			Intent intentBr = new Intent();
-			intentBr.setAction("com.brimemex.dc.action.registdevice");
-			context.sendBroadcast(intentBr);
+			Intent broadcast = new Intent();
+			broadcast.setAction("com.brimemex.dc.action.registdevice");
+			context.sendBroadcast(broadcast);
 			Log.d("sean2", "GET_CLIENTID:" + cid);
 			break;
 		case 10006:// 第三方回执结果

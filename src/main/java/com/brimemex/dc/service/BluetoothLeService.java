@@ -60,7 +60,7 @@ public class BluetoothLeService extends Service {
     private Timer timeoutTimer;
     private byte[] sessionKey;
     private int counter = 0;
-    private String pendingMac;
+    private String pendingKeys;
     private byte[] pendingData;
     private Timer writeDelayTimer;
     private long lastWriteTime = 0;
@@ -109,8 +109,7 @@ public class BluetoothLeService extends Service {
     class GattCallback extends BluetoothGattCallback {
     	private void handleCharacteristic(
 				BluetoothGattCharacteristic characteristic) {
-			BluetoothGattCharacteristic wcharc = characteristic;
-			byte[] data = wcharc.getValue();
+			byte[] data = characteristic.getValue();
 
             if (data != null) {
                 String hexStr = bytesToHex(data);
@@ -176,11 +175,11 @@ public class BluetoothLeService extends Service {
                         Log.i("dana5", "@@@@@@Read1:" + hexStr);
 
                         if (data[4] == 0) {
-                            byte[] tmp = new byte[4];
-                            tmp[0] = data[8];
-                            tmp[1] = data[9];
-                            tmp[2] = data[10];
-                            tmp[3] = data[11];
+                            byte[] keySourceBytes = new byte[4];
+                            keySourceBytes[0] = data[8];
+                            keySourceBytes[1] = data[9];
+                            keySourceBytes[2] = data[10];
+                            keySourceBytes[3] = data[11];
 
                             Intent intent = new Intent();
                             intent.setAction("com.brimemex.dc.action.CMD");
@@ -188,7 +187,7 @@ public class BluetoothLeService extends Service {
                             Bundle send = new Bundle();
                             send.putInt("CMD", 41);
                             send.putString("MAC", selectedDevice.getName().replace("bike:", ""));
-                            send.putString("keySource", bytesToHex(tmp));
+                            send.putString("keySource", bytesToHex(keySourceBytes));
 
                             intent.putExtras(send);
                             intent.setPackage(getPackageName());
@@ -319,14 +318,14 @@ public class BluetoothLeService extends Service {
                             currentCommand = 99;
 
                             lastReceived = "";
-                            String hexStr2 = bytesToHex(receiveBuffer);
-                            Log.i("dana5", "@@@@@@Read6:" + hexStr2);
-                            byte[] tmpData = new byte[71];
-                            System.arraycopy(receiveBuffer, 3, tmpData, 0,
-                                    tmpData.length);
-                            byte sumData = AppManager.INSTANCE.xorChecksum(tmpData);
+                            String recordHex = bytesToHex(receiveBuffer);
+                            Log.i("dana5", "@@@@@@Read6:" + recordHex);
+                            byte[] checkedBytes = new byte[71];
+                            System.arraycopy(receiveBuffer, 3, checkedBytes, 0,
+                                    checkedBytes.length);
+                            byte checksum = AppManager.INSTANCE.xorChecksum(checkedBytes);
 
-                            if (sumData != receiveBuffer[74]) {
+                            if (checksum != receiveBuffer[74]) {
                                 Intent intent = new Intent();
     	                        intent.setAction("com.brimemex.dc.action.CMD");
 
@@ -338,9 +337,9 @@ public class BluetoothLeService extends Service {
     	                        sendBroadcast(intent);
     	                        return;
                             } else {
-                                String phone = hexStr2.substring(8, 20);
+                                String phone = recordHex.substring(8, 20);
 
-                                String bikeTradeNo = hexStr2.substring(20, 46);
+                                String bikeTradeNo = recordHex.substring(20, 46);
 
                                 // little-endian unix timestamp
                                 byte[] unixTimestamp = new byte[4];
@@ -349,19 +348,19 @@ public class BluetoothLeService extends Service {
                                 unixTimestamp[2] = receiveBuffer[24];
                                 unixTimestamp[3] = receiveBuffer[23];
 
-                                int t = Integer.parseInt(bytesToHex(unixTimestamp),
+                                int seconds = Integer.parseInt(bytesToHex(unixTimestamp),
                                         16);
-                                String timestamp = t + "";
+                                String timestamp = seconds + "";
 
-								String transType = hexStr2.substring(54, 56);
-								String mackey = hexStr2.substring(104, 136);
+								String transType = recordHex.substring(54, 56);
+								String mackey = recordHex.substring(104, 136);
 
-								String index = hexStr2.substring(136, 138);
+								String index = recordHex.substring(136, 138);
 
-								String Cap = hexStr2.substring(138, 144);
+								String Cap = recordHex.substring(138, 144);
 								Cap = Integer.parseInt(Cap, 16) + "";
 
-								String capLeft = hexStr2.substring(144, 148);
+								String capLeft = recordHex.substring(144, 148);
 								capLeft = Integer.parseInt(capLeft, 16) + "";
 								
 								receiveBuffer=new byte[0];
@@ -429,15 +428,15 @@ public class BluetoothLeService extends Service {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int oldStatus,
-                                            int newStatus) {
-            super.onConnectionStateChange(gatt, oldStatus, newStatus);
+        public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                            int newState) {
+            super.onConnectionStateChange(gatt, status, newState);
 
             Log.i("dana", "BluetoothProfile.STATE_CONNECTED = "
                     + BluetoothProfile.STATE_CONNECTED + "oldstatus = "
-                    + oldStatus + ", newstate = " + newStatus);
+                    + status + ", newstate = " + newState);
 
-            if (BluetoothProfile.STATE_CONNECTED == newStatus) {
+            if (BluetoothProfile.STATE_CONNECTED == newState) {
                 Log.i("dana", "BLEActivity:" + gatt.getServices().toString());
                 gatt.discoverServices();
                 connected = true;
@@ -450,10 +449,10 @@ public class BluetoothLeService extends Service {
 
             } else {
 
-                Log.e("dana", "******error:" + newStatus
+                Log.e("dana", "******error:" + newState
                         + "FristConnect:" + firstConnect);
 
-                if (newStatus == 0 && firstConnect) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && firstConnect) {
                     gatt.disconnect();
                     gatt.close();
                     connected = false;
@@ -519,16 +518,16 @@ public class BluetoothLeService extends Service {
                                     .getUuid().toString())) {
                                 writeCharacteristic = characteristics.get(j);
 
-                                boolean b = BluetoothLeService.this.gatt.setCharacteristicNotification(
+                                boolean notificationEnabled = BluetoothLeService.this.gatt.setCharacteristicNotification(
                                         writeCharacteristic, true);
                                 BluetoothGattDescriptor descriptor = writeCharacteristic
                                         .getDescriptors().get(0);
                                 descriptor
                                         .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 BluetoothLeService.this.gatt.writeDescriptor(descriptor);
-                                Log.i("dana7", "%%%%%%%%%%" + b);
+                                Log.i("dana7", "%%%%%%%%%%" + notificationEnabled);
 
-                                startPolling();
+                                scheduleFirstCommand();
                             }
                         }
                         break;
@@ -574,7 +573,7 @@ public class BluetoothLeService extends Service {
     private String lastReceived = "";
     private int scanAttempts = 0;
 
-    private void handleScanResult(BluetoothDevice device, long t) {
+    private void handleScanResult(BluetoothDevice device, long time) {
 		Log.e("MyBluetoothUtil","cmd:"+currentCommand);
         if (currentCommand == 0 || currentCommand == 99) {
             boolean findFlag = false;
@@ -608,22 +607,22 @@ public class BluetoothLeService extends Service {
 
             // 收到scan的第一个bt
             if (firstScanTime == 0) {
-                firstScanTime = t;
+                firstScanTime = time;
             }
         }
     }
 
-    private void sendKeyPacket(byte[] dataEncrypt, String macAddress) {
+    private void sendKeyPacket(byte[] dataEncrypt, String keys) {
         currentCommand = 22;
         byte[] keyData = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-        System.arraycopy(AppManager.INSTANCE.stringToBytes(macAddress), 0,
+        System.arraycopy(AppManager.INSTANCE.stringToBytes(keys), 0,
                 keyData, 0, 12);
 
-        byte[] xorResult = AppManager.INSTANCE.concatBytes(dataEncrypt,
+        byte[] checksumInput = AppManager.INSTANCE.concatBytes(dataEncrypt,
                 keyData);
         byte[] xorSum = new byte[]{AppManager.INSTANCE
-                .xorChecksum(xorResult)};
+                .xorChecksum(checksumInput)};
         byte[] finalResult = AppManager.INSTANCE.concatBytes(keyData,
                 xorSum);
 
@@ -675,14 +674,14 @@ public class BluetoothLeService extends Service {
         System.arraycopy(latitudeText, 0, latitudePlain, 0,
                 latitudeText.length);
 
-        byte[] latitudeEncrypted = AppManager.INSTANCE.concatBytes(sessionKey,
+        byte[] checksumInput = AppManager.INSTANCE.concatBytes(sessionKey,
                 latitudePlain);
 
-        byte[] latitudeCrcPlain = new byte[]{AppManager.INSTANCE
-                .xorChecksum(latitudeEncrypted)};
+        byte[] latitudeChecksum = new byte[]{AppManager.INSTANCE
+                .xorChecksum(checksumInput)};
 
         byte[] latitudeFinalMessage = AppManager.INSTANCE.concatBytes(latitudePlain,
-                latitudeCrcPlain);
+                latitudeChecksum);
 
         readRetryCount = 0;
         
@@ -707,12 +706,12 @@ public class BluetoothLeService extends Service {
     	}
     }
 
-    public boolean writeCommand(Activity context, int writeCommand, byte[] data) {
+    public boolean writeCommand(Activity context, int command, byte[] data) {
 
-    	currentCommand=writeCommand;
+    	currentCommand=command;
         writeCompleted = false;
         boolean started = false;
-        Log.i("dana4", "######write:" + writeCommand);
+        Log.i("dana4", "######write:" + command);
         if (gatt != null && writeCharacteristic != null) {
             Log.i("dana4", "#" + writeCharacteristic.setValue(data) + "#####write2::");
             started = gatt.writeCharacteristic(writeCharacteristic);
@@ -833,20 +832,20 @@ public class BluetoothLeService extends Service {
         currentCommand = 0;
     }
 
-    public void startPolling() {
+    public void scheduleFirstCommand() {
 
-        final Timer connectStartTimer = new Timer();
+        final Timer firstCommandTimer = new Timer();
 
-        connectStartTimer.schedule(new TimerTask() {
+        firstCommandTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 if (MyApplication.bikeType == 1) {
                     requestStatus();
                 } else {
-                    requestLocation();
+                    sendLocation();
                 }
-                connectStartTimer.cancel();
+                firstCommandTimer.cancel();
             }
         }, 200, 200);
     }
@@ -873,13 +872,13 @@ public class BluetoothLeService extends Service {
                     }
                     writeDelayTimer = null;
 
-                    sendKeyPacket(pendingData, pendingMac);
+                    sendKeyPacket(pendingData, pendingKeys);
                 }
             }, 200, 200);
         }
     }
 
-    public void requestLocation() {
+    public void sendLocation() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
@@ -912,18 +911,18 @@ public class BluetoothLeService extends Service {
         System.arraycopy(longitudeText, 0, longitudePlain, 0, longitudeText.length);
 
         byte[] startingVector = AppManager.INSTANCE.concatBytes(starter, sessionSeed);
-        byte[] longitudeEncrypted = AppManager.INSTANCE.concatBytes(startingVector,
+        byte[] longitudeMessage = AppManager.INSTANCE.concatBytes(startingVector,
                 longitudePlain);
 
         readRetryCount = 0;
 
-        Log.e("getBike1", "@@@@@@writeIn21:" + bytesToHex(longitudeEncrypted));
+        Log.e("getBike1", "@@@@@@writeIn21:" + bytesToHex(longitudeMessage));
 
         // Set before the write: its completion sends the latitude command, which reads it.
         sessionKey = AppManager.INSTANCE.concatBytes(sessionSeed,
                 longitudePlain);
 
-		writeCommand(null, 31, longitudeEncrypted);
+		writeCommand(null, 31, longitudeMessage);
     }
 
     public void requestStatus() {
@@ -1106,7 +1105,7 @@ public class BluetoothLeService extends Service {
      * (22) then follows with the rent keys.
      */
     public void unlock(String keys, String tradeId, int encryptionKey, int serverTime) {
-        pendingMac = keys;
+        pendingKeys = keys;
         pendingData = sessionKey != null ? sessionKey : new byte[0];
         byte[] plain = AppManager.INSTANCE.concatBytes(AppManager.INSTANCE.padAndParseHex(tradeId),
                 AppManager.INSTANCE.concatBytes(AppManager.INSTANCE.intToBytes(serverTime, 4),

@@ -12,7 +12,7 @@ import com.brimemex.dc.R;
 public class CancelForegroundService extends Service{
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

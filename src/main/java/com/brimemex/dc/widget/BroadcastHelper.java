@@ -51,7 +51,7 @@ public class BroadcastHelper {
             }
         };
         registered.put(receiver, forwarder);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(forwarder, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(forwarder, filter);

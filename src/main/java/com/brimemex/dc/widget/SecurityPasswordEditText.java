@@ -35,7 +35,7 @@ public class SecurityPasswordEditText extends EditText {
         });
     }
 
-    public void setMyListener(PasswordInputListener listener) {
+    public void setPasswordInputListener(PasswordInputListener listener) {
         this.listener = listener;
     }
 }
