@@ -1220,7 +1220,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		public ApiResponse uploadRecords(String... params) {
 			String phone = null;
-			String bikeTradeNo = null;
+			String recordCode = null;
 			String timestamp = null;
 			String transType = null;
 			String mackey = null;
@@ -1232,7 +1232,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			// below uploads nothing.
 			if (params != null && params.length == 8) {
 				phone = params[0];
-				bikeTradeNo = params[1];
+				recordCode = params[1];
 				timestamp = params[2];
 				transType = params[3];
 				mackey = params[4];
@@ -1257,20 +1257,20 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				// onRecordFetchFailed from starting a second upload while this one runs. It is
 				// cleared only in onUploadFinished and resetUploadFlag.
 				uploadBusy = true;
-				// Leaves the loop once a record is uploaded (bikeTradeNo is set to null on
+				// Leaves the loop once a record is uploaded (recordCode is set to null on
 				// success), when there is no record code at all, or after the third failed
 				// attempt. A failure never leaves the loop by itself, so an unreachable server
 				// costs exactly three requests.
-				if (null == bikeTradeNo || bikeTradeNo.length() == 0 || failedUploadCount == 3) {
+				if (null == recordCode || recordCode.length() == 0 || failedUploadCount == 3) {
 					break;
 				}
 				// 前8位原样保留，其余部分按十六进制解码
-				String top8 = bikeTradeNo.substring(0, 8);
-				String hexPart = bikeTradeNo.substring(8, bikeTradeNo.length());
+				String top8 = recordCode.substring(0, 8);
+				String hexPart = recordCode.substring(8, recordCode.length());
 
 				byte[] decodedBytes = AppManager.INSTANCE.parseHexWithSeparators(hexPart);
 				String decodedPart = new String(decodedBytes);
-				String decodedTradeNo = top8 + decodedPart;
+				String bikeTradeNo = top8 + decodedPart;
 
 				// Coordinates are sent as "0" when no location has been recorded yet.
 				String latitude = "0";
@@ -1280,13 +1280,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					longitude = LocationHelper.lastLocationData.longitude + "";
 				}
 
-				ApiResponse uploadResponse = ApiService.bikeTradeRecord(phone, decodedTradeNo, timestamp, transType, mackey, index,
+				ApiResponse uploadResponse = ApiService.bikeTradeRecord(phone, bikeTradeNo, timestamp, transType, mackey, index,
 					cap, vol, latitude, longitude);
 				if (uploadResponse.getErrorCode() == 0) {
 					// The record is marked uploaded only after the server accepts it, so a failed
 					// record stays eligible for the next read.
-					BluetoothUtil.getInstance(HomeActivity.this).markUploaded(bikeTradeNo);
-					bikeTradeNo = null;
+					BluetoothUtil.getInstance(HomeActivity.this).markUploaded(recordCode);
+					recordCode = null;
 					response.setErrorCode(0);
 				} else {
 					failedUploadCount++;
